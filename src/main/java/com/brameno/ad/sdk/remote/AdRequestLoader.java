@@ -1,0 +1,237 @@
+package com.brameno.ad.sdk.remote;
+
+import android.content.Context;
+
+import com.brameno.ad.sdk.config.ConfigEntry;
+import com.brameno.ad.sdk.parser.AdResponseParser;
+import com.brameno.ad.sdk.parser.ConfigResolver;
+import com.brameno.ad.sdk.util.AdErrorCode;
+import com.brameno.ad.sdk.util.AdLog;
+import com.brameno.ad.sdk.util.BackgroundExecutor;
+import com.brameno.ad.sdk.util.DeviceUtils;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+
+/**
+ * Sends ad requests and tracking requests over HttpURLConnection; the runnables in this package
+ * read and fill its fields.
+ */
+public final class AdRequestLoader
+{
+	public AdCallback				listener;
+
+	public Context					context;
+	public HashMap<String, String>	requestParams;
+
+	String							googleAdId			= "";
+	public Boolean					trackOptOut			= false;
+	private final String contentEncoding = "gzip";
+	public ConfigEntry				mediationConfig		= null;
+	public boolean					keepHeaders			= true;
+
+	private AdResponseParser		responseParser;
+	public LocationTracker		locationTracker;
+
+	public AdRequestLoader()
+	{
+	}
+
+	public AdRequestLoader(Context parent)
+	{
+		context = parent;
+	}
+
+	/**
+	 * listener must be set before any error is reported.
+	 */
+	public final void reportError(AdErrorCode error)
+	{
+		listener.onAdError(error);
+
+	}
+
+	/**
+	 * Queues the request on BackgroundExecutor and returns at once; only a null url is rejected
+	 * here. Macros are resolved in the url and in each header value.
+	 */
+	public final void trackEvent(final String url,final HashMap<String, String> headers, final AdCallback callback, final HashMap<String, String> macros)
+	{
+		if (url == null)
+		{
+			return;
+		}
+
+		BackgroundExecutor.instance.submit(new Runnable() {
+			@Override
+			public void run()
+			{
+				ConfigResolver configResolver = new ConfigResolver();
+				String resolvedUrl = configResolver.resolveWith(url, true, macros);
+				HttpURLConnection urlConnection = null;
+				try
+				{
+					urlConnection = (HttpURLConnection) new URL(resolvedUrl).openConnection();
+					HashMap<String, String> requestHeaders = headers;
+					// With no headers given, only the default User-Agent is sent.
+					if(headers==null || headers.isEmpty()){
+						requestHeaders=defaultHeaders();
+					}
+
+					// Resolved values are written back into the caller's map. Replacing an
+					// existing key's value is not a structural change, so this does not break the
+					// keySet iteration.
+					for(String key:requestHeaders.keySet()){
+						String property = requestHeaders.get(key);
+						property=configResolver.resolveWith(property,false,macros);
+						requestHeaders.put(key, property);
+						urlConnection.setRequestProperty(key, property);
+					}
+
+					new StringBuilder().append(resolvedUrl).append("\n").append(requestHeaders.toString());
+					new StringBuilder("======Event tracking headers =================== ").append(requestHeaders);
+					// getResponseCode below is still evaluated and waits for the reply; the body
+					// is never read.
+					urlConnection.connect();
+					new StringBuilder("Tracking URL Response code").append(urlConnection.getResponseCode()).append(" - ").append(resolvedUrl);
+				}
+				catch (IOException e)
+				{
+					AdLog.exception(e, "Error executeTrackingUrl %s", resolvedUrl);
+				}
+				finally
+				{
+					if (urlConnection != null)
+					{
+						urlConnection.disconnect();
+					}
+				}
+			}
+		});
+	}
+
+  /**
+   * Created on first use and reused for later responses of this loader.
+   */
+  final void parseResponse(InputStream inputStream) throws IOException {
+    if(responseParser==null)
+      responseParser =  new AdResponseParser(this);
+    responseParser.parse2(inputStream);
+  }
+
+  /**
+   * Does not connect. Returns null after reporting AD_SERVER_ERROR to the callback, so callers
+   * must check for null.
+   */
+  protected final URLConnection openConnection(String buildRequestUrl,AdCallback callback)
+	{
+		URLConnection urlConnection = null;
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection) new URL(buildRequestUrl).openConnection();
+			urlConnection=connection;
+			applyHeaders(connection,buildRequestUrl);
+		}
+		catch (IOException e)
+		{
+			AdLog.exception(e, "Error loading %s", buildRequestUrl);
+			AdLog.exception(e, "AdServer error");
+			callback.onAdError(AdErrorCode.AD_SERVER_ERROR);
+		}
+
+		return urlConnection;
+	}
+
+	/**
+	 * Headers are set only when mediationConfig is present. With keepHeaders false the
+	 * ConfigEntry's own attribute map is cleared, so every later request with it sends only the
+	 * default User-Agent.
+	 */
+	private void applyHeaders(URLConnection connection,String url) throws IOException{
+		if(mediationConfig !=null){
+			HashMap<String, String> reqHeaders = mediationConfig.attributes;
+			if(!keepHeaders){
+				reqHeaders.clear();
+			}
+			new StringBuilder("======admediation headers=================== ").append(reqHeaders);
+			if(reqHeaders!=null && !reqHeaders.isEmpty())
+			{
+				new StringBuilder().append(url).append("\n").append(reqHeaders.toString());
+				for(String key:reqHeaders.keySet())
+				{
+					connection.setRequestProperty(key, reqHeaders.get(key));
+				}
+			}
+			else
+			{
+				HashMap<String, String> defaultHeaders = AdRequestLoader.defaultHeaders();
+				new StringBuilder().append(url).append("\n").append(defaultHeaders.toString());
+				for(String key:defaultHeaders.keySet())
+				{
+					connection.setRequestProperty(key,defaultHeaders.get(key));
+				}
+			}
+		}
+	}
+
+	public final void putTrackOptOut()
+	{
+		requestParams.put("trackOptOut", String.valueOf(trackOptOut));
+	}
+
+	/**
+	 * Returns a fresh map each call, so callers may change it.
+	 */
+	static HashMap<String, String> defaultHeaders(){
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("User-Agent", DeviceUtils.userAgent);
+		return headers;
+	}
+
+	/**
+	 * Blocks while connecting and parsing, so it must not run on the main thread. keepHeaders is
+	 * cleared before the null check, so it stays off even when no request is made.
+	 */
+	public final void fetch(String buildRequestUrl,AdCallback callback)
+	{
+		keepHeaders=false;
+		if (buildRequestUrl == null)
+		{
+			return;
+		}
+
+		HttpURLConnection urlConnection = null;
+		try
+		{
+			urlConnection = (HttpURLConnection) openConnection(buildRequestUrl,callback);
+			if (urlConnection == null)
+			{
+				// the error has already been reported to the callback
+				return;
+			}
+			urlConnection.connect();
+
+			BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
+			new StringBuilder("Response Code: ").append(urlConnection.getResponseCode());
+			parseResponse(bufferedInputStream);
+		}
+		catch (IOException e)
+		{
+			AdLog.exception(e, "Error loading %s", buildRequestUrl);
+			AdLog.exception(e, "AdServer error");
+			callback.onAdError(AdErrorCode.AD_SERVER_ERROR);
+		}
+		finally
+		{
+			if (urlConnection != null)
+			{
+				urlConnection.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.misavo.ssp.internal.mraid.commands;
+
+import android.net.Uri;
+
+import com.misavo.ssp.internal.dev.Debug;
+import com.misavo.ssp.internal.mraid.MraidView;
+import com.misavo.ssp.internal.util.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SetExpandPropertiesCommand extends MraidCommand {
+
+	public SetExpandPropertiesCommand(MraidView mraidView, Uri uri) {
+		super(mraidView, uri);
+	}
+
+	@Override
+	public void execute() {
+		JSONObject jsonObject = null;
+		try {
+			jsonObject = new JSONObject(uri.getQuery());
+		} catch (JSONException e) {
+			Debug.e("The query string is not a json object: " + uri.getQuery());
+		}
+
+		if (jsonObject != null) {
+			String useCustomClose = jsonObject.optString("useCustomClose");
+
+			int width = Integer.valueOf(jsonObject.optString("width"));
+			int height = Integer.valueOf(jsonObject.optString("height"));
+
+			boolean isCustomClose = StringUtils.isEmpty(useCustomClose) ? false : Boolean.valueOf(useCustomClose);
+
+			ExpandProperties properties = new ExpandProperties();
+			properties.useCustomClose = isCustomClose;
+			properties.width = width;
+			properties.height = height;
+
+			mraidView.setExpandProperties(properties);
+		}
+	}
+}
