@@ -1,0 +1,38 @@
+package com.jallazo.womikeno.aphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jallazo.womikeno.aphone.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void startShowsMenuWithBalancesAndSettingsWithVersion() {
+		UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		assertTrue(Utils.sharedPreferences.getString("device_id", "").length() > 0);
+
+		Utils.editor.putString("availablePoints", "1234567").putString("availableTokens", "12").commit();
+		game.showMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1,234,567", ((TextView) game.findViewById(R.id.spendPointsText)).getText().toString());
+		assertEquals("12", ((TextView) game.findViewById(R.id.spendTokenText)).getText().toString());
+
+		game.findViewById(R.id.menuSettings).performClick();
+		Intent settings = shadowOf(game).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+		assertEquals("v1.0", ((TextView) screen.findViewById(R.id.tv_appVersion_settings)).getText().toString());
+	}
+}
