@@ -15,12 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+// The start and the menu that the game opens over it
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+	static Intent tap(UnityPlayerActivity game, int id) {
+		game.findViewById(id).performClick();
+		return shadowOf(game).getNextStartedActivity();
+	}
+
 	@Test
-	public void startShowsMenuWithBalancesAndSettingsWithVersion() {
-		UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+	public void startShowsMenuWithBalancesAndItsEntriesOpenTheirPages() throws Exception {
+		UnityPlayerActivity game = Start.launch();
 		assertTrue(Utils.sharedPreferences.getString("device_id", "").length() > 0);
 
 		Utils.editor.putString("availablePoints", "1234567").putString("availableTokens", "12").commit();
@@ -29,10 +35,18 @@ public class AppStartTest {
 		assertEquals("1,234,567", ((TextView) game.findViewById(R.id.spendPointsText)).getText().toString());
 		assertEquals("12", ((TextView) game.findViewById(R.id.spendTokenText)).getText().toString());
 
-		game.findViewById(R.id.menuSettings).performClick();
-		Intent settings = shadowOf(game).getNextStartedActivity();
+		Intent settings = tap(game, R.id.menuSettings);
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 		assertEquals("v1.0", ((TextView) screen.findViewById(R.id.tv_appVersion_settings)).getText().toString());
+		assertEquals(MyAccountActivity.class.getName(), tap(game, R.id.menuMyAccount).getComponent().getClassName());
+
+		assertEquals("https://play.google.com/store/apps/details?id=com.juteralabs.perktv&hl=en", tap(game, R.id.perkTV).getDataString());
+		assertEquals("market://details?id=com.jutera.perkwallet.aphone", tap(game, R.id.spendPointsBtn).getDataString());
+		assertEquals("market://details?id=com.jutera.perkwallet.aphone", tap(game, R.id.spendTokensLayout).getDataString());
+
+		game.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, game.findViewById(R.id.spendPointsText));
 	}
 }

@@ -12,10 +12,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jallazo.womikeno.aphone.utils.AppConstants;
 import com.jallazo.womikeno.aphone.utils.UserLoginLogout;
 import com.unity3d.player.UnityPlayer;
 
+import accountserver.AccountServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +45,7 @@ public class Start {
 
 	static final List<Activity> screens = new ArrayList<Activity>();
 	static int toasts, unityMessages;
+	static AccountServer server;
 
 	public static void main(String[] args) {
 		System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
@@ -77,10 +82,13 @@ public class Start {
 		}
 	}
 
-	// Starts the app as Android would; requests of AsyncTasks run at once
-	static UnityPlayerActivity launch() {
+	// Starts the account server and the app as Android would; requests of AsyncTasks run at once
+	static UnityPlayerActivity launch() throws IOException {
+		server = AccountServer.start(AppConstants.BASE_URL);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		screens.clear();
+		UnityPlayer.messages.clear();
+		unityMessages = 0;
 		UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		screens.add(game);
 		return game;
