@@ -3,6 +3,7 @@ package com.brameno.ad.sdk.remote;
 import android.content.Context;
 
 import com.brameno.ad.sdk.config.ConfigEntry;
+import com.brameno.ad.sdk.config.ConfigGroup;
 import com.brameno.ad.sdk.parser.AdResponseParser;
 import com.brameno.ad.sdk.parser.ConfigResolver;
 import com.brameno.ad.sdk.util.AdErrorCode;
@@ -17,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
+import java.util.concurrent.Future;
 
 /**
  * Sends ad requests and tracking requests over HttpURLConnection; the runnables in this package
@@ -45,6 +47,31 @@ public final class AdRequestLoader
 	public AdRequestLoader(Context parent)
 	{
 		context = parent;
+	}
+
+	/**
+	 * Requests the ad at url in the background; the answer goes to the parser, errors to callback.
+	 */
+	public final void requestAd(String url, AdCallback callback)
+	{
+		BackgroundExecutor.instance.submit(new AdRequestLoader$3(this, url, callback));
+	}
+
+	/**
+	 * Sends the VAST tracking urls in the background, with the headers of the group whose host
+	 * matches.
+	 */
+	public final void trackUrls(Iterable<String> urls, HashMap<String, ConfigGroup> groups, AdCallback callback)
+	{
+		BackgroundExecutor.instance.submit(new AdRequestLoader$2(this, urls, groups, callback));
+	}
+
+	/**
+	 * Puts the advertising id into requestParams in the background.
+	 */
+	public final Future<?> loadAdvertisingId()
+	{
+		return BackgroundExecutor.instance.submit(new AdRequestLoader$4(this));
 	}
 
 	/**

@@ -25,4 +25,16 @@ public final class AdLog {
 		// Plain messages are logged at error level too.
 		Log.e("BrameNoAd", formatMessage(message, items));
 	}
+
+	public static void e(String message, Object... items) {
+		logMessage(message, items);
+	}
+
+	public static void exception(Throwable throwable, String message, Object... items) {
+		logException(throwable, message, items);
+	}
+
+	public static void logError(String message) {
+		logMessage(message);
+	}
 }

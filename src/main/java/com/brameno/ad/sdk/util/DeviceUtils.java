@@ -34,6 +34,8 @@ import org.json.JSONObject;
 public final class DeviceUtils {
 
 	public static String deviceId, orientationName, macHash;
+	// Sent with every request; BrameNoAd sets it from the device's WebView
+	public static String userAgent;
 	
 	/**
 	 * Returns "wifi" whenever Wi-Fi is enabled, even if it is not connected. Otherwise WiMAX

@@ -1,0 +1,204 @@
+package com.brameno.ad.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.brameno.ad.sdk.config.AdConfig;
+import com.brameno.ad.sdk.settings.AppSettings;
+import com.brameno.ad.sdk.view.AdTrackingController;
+
+import adserver.AdServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// BrameNoAd against the ad server's stand-in: configuration, ad request, showing and tracking
+@RunWith(RobolectricTestRunner.class)
+public class BrameNoAdTest {
+
+	static AdServer server;
+	Application app;
+	final List<String> events = new ArrayList<String>();
+	final HashMap<String, String> errors = new HashMap<String, String>();
+
+	@Before
+	public void start() throws Exception {
+		server = AdServer.start(8087);
+		BrameNoAd.masterConfigUrl = server.base + "/config/master.json";
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	static boolean requested(String uriPart) {
+		synchronized (server.requests) {
+			for (AdServer.Request request : server.requests)
+				if (request.uri.contains(uriPart))
+					return true;
+		}
+		return false;
+	}
+
+	static AdServer.Request request(String uriPart) {
+		synchronized (server.requests) {
+			for (AdServer.Request request : server.requests)
+				if (request.uri.contains(uriPart))
+					return request;
+		}
+		return null;
+	}
+
+	BrameNoAd load(String appId) throws InterruptedException {
+		BrameNoAd ad = new BrameNoAd(app);
+		for (RhythmEvent event : RhythmEvent.values())
+			ad.addRhythmEventListener(event, (e, map) -> {
+				events.add(e.name());
+				errors.putAll(map);
+			});
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("appId", appId);
+		params.put("placement", "screenchange");
+		params.put("skipButtonVisible", "false");
+		ad.initAd(params);
+		await(() -> events.contains("AdLoaded") || events.contains("AdError"));
+		return ad;
+	}
+
+	@Test
+	public void configurationIsParsedIntoAppSettings() throws Exception {
+		load("inline");
+		assertEquals("video", AppSettings.baseUrl);
+		assertEquals(server.base + "/brameno/template.html", AppSettings.placementId);
+		assertEquals(3, AppSettings.retryCount);
+		assertEquals("false", AppSettings.getDefaultValues().get("skipButtonVisible"));
+		assertEquals("true", AppSettings.getExtras().get("closeDisplayButtonVisible"));
+		AdConfig tracking = AppSettings.getAdsByPlacement().get("AdLoaded").get(0);
+		assertEquals(server.base + "/track/[eventName]?app=inline", tracking.url);
+		assertEquals("60", tracking.timeIntervalSec);
+		assertEquals(server.base + "/vast/inline.xml?device=phone&gid=[googleAdId]", AppSettings.getAdSlots().get(0).value);
+		assertEquals("inline", AppSettings.trackingEvents.get("video").get("localhost").properties.get("X-Brameno-App"));
+	}
+
+	@Test
+	public void badConfigVersionOrUnreachableServerIsANetworkError() throws Exception {
+		BrameNoAd.masterConfigUrl = server.base + "/config/bad-master.json";
+		load("inline");
+		assertEquals("[AdError]", events.toString());
+		assertEquals("NETWORK_ERROR", errors.get("errorCode"));
+
+		events.clear();
+		BrameNoAd.masterConfigUrl = "http://localhost:1/config/master.json";
+		load("inline");
+		assertEquals("[AdError]", events.toString());
+		assertEquals("NETWORK_ERROR", errors.get("errorCode"));
+	}
+
+	@Test
+	public void inlineAdLoadsWithTheSlotsHeadersAndAdvertisingId() throws Exception {
+		BrameNoAd ad = load("inline");
+		assertEquals("[AdLoaded]", events.toString());
+		AdServer.Request request = request("/vast/inline.xml?device=phone&gid=");
+		assertEquals("inline", request.header("X-brameno-slot"));
+		assertFalse(request.uri.endsWith("gid="));
+		assertEquals(15000, ad.response.totalDuration);
+	}
+
+	@Test
+	public void wrapperIsFollowedToItsInlineAdAndNoAdIsAnError() throws Exception {
+		BrameNoAd ad = load("wrapper");
+		assertEquals("[AdLoaded]", events.toString());
+		assertTrue(requested("/vast/wrapper.xml") && requested("/vast/inline.xml"));
+		assertTrue(ad.response.xmlResponse.contains("VASTAdTagURI") && ad.response.xmlResponse.contains("InLine"));
+
+		events.clear();
+		load("noad");
+		assertEquals("[AdError]", events.toString());
+		assertEquals("NO_AD", errors.get("errorCode"));
+	}
+
+	BrameNoAdActivity show(BrameNoAd ad) {
+		ad.startAd();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(BrameNoAdActivity.class, intent).setup().get();
+	}
+
+	static void bridge(BrameNoAdActivity screen, String url) {
+		WebView web = screen.adView.adWebView;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
+	@Test
+	public void shownAdTracksItsEventsAndStopsOnceWhenComplete() throws Exception {
+		BrameNoAd ad = load("wrapper");
+		BrameNoAdActivity screen = show(ad);
+		assertEquals(server.base + "/brameno/template.html", shadowOf(screen.adView.adWebView).getLastLoadedUrl());
+
+		bridge(screen, "vpaid://onAdImpression");
+		await(() -> requested("/track/impression?gid=") && requested("/track/wrapper-impression") && requested("/track/app-AdImpression"));
+		assertEquals("wrapper", request("/track/wrapper-impression").header("X-brameno-app"));
+		bridge(screen, "vpaid://onAdVideoComplete");
+		await(() -> events.contains("AdStopped") && requested("/track/complete") && requested("/track/wrapper-complete"));
+		assertTrue(screen.isFinishing());
+		screen.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[AdLoaded, AdImpression, AdVideoComplete, AdStopped]", events.toString());
+	}
+
+	@Test
+	public void closeOrBackEndTheAdAndClickThroughOpensTheLandingPage() throws Exception {
+		BrameNoAdActivity screen = show(load("inline"));
+		bridge(screen, "vpaid://onAdClickThru?url=" + server.base + "/brameno/landing.html");
+		Intent landing = shadowOf(app).getNextStartedActivity();
+		BrameNoAdActivity page = Robolectric.buildActivity(BrameNoAdActivity.class, landing).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+		assertFalse(screen.isFinishing());
+		bridge(screen, "vpaid://onAdUserClose");
+		await(() -> events.contains("AdStopped") && requested("/track/close") && requested("/track/click"));
+
+		events.clear();
+		screen = show(load("inline"));
+		screen.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[AdLoaded, AdStopped]", events.toString());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void eventIsTrackedAgainOnlyAfterItsInterval() {
+		AdTrackingController controller = new AdTrackingController(app, null);
+		assertTrue(controller.shouldTrack("AdLoaded.master", 1000, "60"));
+		assertFalse(controller.shouldTrack("AdLoaded.master", 60999, "60"));
+		assertTrue(controller.shouldTrack("AdLoaded.master", 61000, "60"));
+		assertTrue(controller.shouldTrack("AdStopped.app", 1000, "always"));
+		assertTrue(controller.shouldTrack("AdStopped.app", 1000, "always"));
+		assertTrue(controller.shouldTrack("AdError.x", 1000, "never"));
+		assertFalse(controller.shouldTrack("AdError.x", 99999, "never"));
+	}
+}
