@@ -3,7 +3,6 @@ package com.brameno.ad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,11 +15,11 @@ import com.brameno.ad.sdk.settings.AppSettings;
 import com.brameno.ad.sdk.view.AdTrackingController;
 
 import adserver.AdServer;
+import adserver.Host;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,37 +39,9 @@ public class BrameNoAdTest {
 
 	@Before
 	public void start() throws Exception {
-		server = AdServer.start(8087);
+		server = Host.server();
 		BrameNoAd.masterConfigUrl = server.base + "/config/master.json";
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out");
-	}
-
-	static boolean requested(String uriPart) {
-		synchronized (server.requests) {
-			for (AdServer.Request request : server.requests)
-				if (request.uri.contains(uriPart))
-					return true;
-		}
-		return false;
-	}
-
-	static AdServer.Request request(String uriPart) {
-		synchronized (server.requests) {
-			for (AdServer.Request request : server.requests)
-				if (request.uri.contains(uriPart))
-					return request;
-		}
-		return null;
 	}
 
 	BrameNoAd load(String appId) throws InterruptedException {
@@ -85,7 +56,7 @@ public class BrameNoAdTest {
 		params.put("placement", "screenchange");
 		params.put("skipButtonVisible", "false");
 		ad.initAd(params);
-		await(() -> events.contains("AdLoaded") || events.contains("AdError"));
+		Host.await(() -> events.contains("AdLoaded") || events.contains("AdError"));
 		return ad;
 	}
 
@@ -122,7 +93,7 @@ public class BrameNoAdTest {
 	public void inlineAdLoadsWithTheSlotsHeadersAndAdvertisingId() throws Exception {
 		BrameNoAd ad = load("inline");
 		assertEquals("[AdLoaded]", events.toString());
-		AdServer.Request request = request("/vast/inline.xml?device=phone&gid=");
+		AdServer.Request request = Host.request("/vast/inline.xml?device=phone&gid=");
 		assertEquals("inline", request.header("X-brameno-slot"));
 		assertFalse(request.uri.endsWith("gid="));
 		assertEquals(15000, ad.response.totalDuration);
@@ -132,7 +103,7 @@ public class BrameNoAdTest {
 	public void wrapperIsFollowedToItsInlineAdAndNoAdIsAnError() throws Exception {
 		BrameNoAd ad = load("wrapper");
 		assertEquals("[AdLoaded]", events.toString());
-		assertTrue(requested("/vast/wrapper.xml") && requested("/vast/inline.xml"));
+		assertTrue(Host.requested("/vast/wrapper.xml") && Host.requested("/vast/inline.xml"));
 		assertTrue(ad.response.xmlResponse.contains("VASTAdTagURI") && ad.response.xmlResponse.contains("InLine"));
 
 		events.clear();
@@ -159,10 +130,10 @@ public class BrameNoAdTest {
 		assertEquals(server.base + "/brameno/template.html", shadowOf(screen.adView.adWebView).getLastLoadedUrl());
 
 		bridge(screen, "vpaid://onAdImpression");
-		await(() -> requested("/track/impression?gid=") && requested("/track/wrapper-impression") && requested("/track/app-AdImpression"));
-		assertEquals("wrapper", request("/track/wrapper-impression").header("X-brameno-app"));
+		Host.await(() -> Host.requested("/track/impression?gid=") && Host.requested("/track/wrapper-impression") && Host.requested("/track/app-AdImpression"));
+		assertEquals("wrapper", Host.request("/track/wrapper-impression").header("X-brameno-app"));
 		bridge(screen, "vpaid://onAdVideoComplete");
-		await(() -> events.contains("AdStopped") && requested("/track/complete") && requested("/track/wrapper-complete"));
+		Host.await(() -> events.contains("AdStopped") && Host.requested("/track/complete") && Host.requested("/track/wrapper-complete"));
 		assertTrue(screen.isFinishing());
 		screen.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +151,7 @@ public class BrameNoAdTest {
 		assertTrue(page.isFinishing());
 		assertFalse(screen.isFinishing());
 		bridge(screen, "vpaid://onAdUserClose");
-		await(() -> events.contains("AdStopped") && requested("/track/close") && requested("/track/click"));
+		Host.await(() -> events.contains("AdStopped") && Host.requested("/track/close") && Host.requested("/track/click"));
 
 		events.clear();
 		screen = show(load("inline"));

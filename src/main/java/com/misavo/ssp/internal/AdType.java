@@ -1,0 +1,5 @@
+package com.misavo.ssp.internal;
+
+public enum AdType {
+    ADS
+}

@@ -1,0 +1,5 @@
+package com.misavo.ssp.internal.server;
+
+public enum AdPlacementType {
+    BANNER, INTERSTITIAL, INSTREAM
+}
