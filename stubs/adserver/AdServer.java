@@ -2,7 +2,9 @@
  * Stand-in for the ad servers, which can't be had here (ad services): a plain HTTP server on this
  * machine that serves the data files under stubs/adserver/data (configurations, VAST answers, ad
  * pages). In a file, {{base}} becomes this server's address and {{name}} the request's query
- * parameter of that name. A path under /track/ is a tracking ping. Every request is kept.
+ * parameter of that name. A query value may pick a variant: /waterfalls.json?placement=x serves
+ * waterfalls-x.json where that exists. A path under /track/ is a tracking ping; one under
+ * /blocked/ answers as an ad blocker's block page. Every request is kept.
  */
 package adserver;
 
@@ -70,10 +72,20 @@ public class AdServer {
 		String query = exchange.getRequestURI().getRawQuery();
 		requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), exchange.getRequestHeaders()));
 		Path file = data.resolve(path.substring(1)).normalize();
+		if (query != null)
+			for (String pair : query.split("&")) {
+				String value = pair.substring(pair.indexOf('=') + 1);
+				Path variant = file.resolveSibling(file.getFileName().toString().replaceFirst("(\\.\\w+)$", "-" + value.replaceAll("[^\\w-]", "_") + "$1"));
+				if (Files.isRegularFile(variant))
+					file = variant;
+			}
 		byte[] body = new byte[0];
 		int code = 404;
 		if (path.startsWith("/track/")) {
 			code = 200;
+		} else if (path.startsWith("/blocked/")) {
+			body = "<html><body>This address is on the ad black list</body></html>".getBytes(StandardCharsets.UTF_8);
+			code = 451;
 		} else if (file.startsWith(data) && Files.isRegularFile(file)) {
 			body = fill(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), query).getBytes(StandardCharsets.UTF_8);
 			code = 200;

@@ -120,7 +120,7 @@ public class PerkInHouse {
 				public boolean onTouch(View v, MotionEvent event) {
 					try {
 						if (m_click_through.length() > 0) {
-							CombreManager.sharedManager().replaceAPIKey(m_click_through);
+							m_click_through = CombreManager.sharedManager().replaceAPIKey(m_click_through);
 							// Saved so onResume can seek back here when the user returns from the
 							// browser.
 							stopPosition = adViewInHouse.getCurrentPosition();
@@ -295,7 +295,7 @@ public class PerkInHouse {
 					{
 						try {
 							if(m_click_through.length() > 0) {
-								CombreManager.sharedManager().replaceAPIKey(m_click_through);
+								m_click_through = CombreManager.sharedManager().replaceAPIKey(m_click_through);
 								stopPosition = adViewInHouse.getCurrentPosition();
 								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_click_through));
 								(CommercialBreakSDKActivity.m_activity).startActivity(browserIntent);

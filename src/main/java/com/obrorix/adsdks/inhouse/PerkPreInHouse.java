@@ -250,7 +250,7 @@ public class PerkPreInHouse {
                     public boolean onTouch(View v, MotionEvent event) {
                         try {
                             if (m_click_through.length() > 0) {
-                                CombreManager.sharedManager().replaceAPIKey(m_click_through);
+                                m_click_through = CombreManager.sharedManager().replaceAPIKey(m_click_through);
                                 // Saved so onResume can seek back here after the browser returns.
                                 stopPosition = mediaPlayer.getCurrentPosition();
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_click_through));
@@ -403,7 +403,7 @@ public class PerkPreInHouse {
                     } else if (url.startsWith("apsalar:")) {
                         try {
                             if (m_click_through.length() > 0) {
-                                CombreManager.sharedManager().replaceAPIKey(m_click_through);
+                                m_click_through = CombreManager.sharedManager().replaceAPIKey(m_click_through);
                                 stopPosition = mediaPlayer.getCurrentPosition();
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_click_through));
                                 (CommercialBreakSDKActivity.m_activity).startActivity(browserIntent);

@@ -1,0 +1,5 @@
+package com.obrorix;
+
+public interface CommercialBreakSDKAdCachedCallback {
+	void onCommercialBreakSDKIsAdCached(boolean isCached);
+}

@@ -1,0 +1,5 @@
+package com.obrorix.adsdks;
+
+public interface CommercialBreakSDKInitCallback {
+	void onCommercialBreakSDKInit();
+}

@@ -1,0 +1,86 @@
+package com.obrorix.adsdks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obrorix.BreakHost;
+import com.obrorix.CommercialBreakSDK;
+
+import adserver.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Each ad network's adapter in a break: its preloaded ad, a no-fill passed over, its direct ad
+@RunWith(RobolectricTestRunner.class)
+public class AdNetworksTest {
+
+	@Before
+	public void start() throws Exception {
+		BreakHost.start();
+	}
+
+	int playBreak(String placement) throws Exception {
+		BreakHost.events.clear();
+		return BreakHost.playBreak(BreakHost.options("placement_name", placement, "show_countdown_screen", "false"));
+	}
+
+	// A break plays the preloaded ad; once the next is preloaded, a break passes over a no-fill to the direct ad
+	void playsPreloadedAndDirectAds(String network) throws Exception {
+		BreakHost.preload(network + "-cached");
+		final Boolean[] available = { null };
+		CommercialBreakSDK.isCommercialBreakAvailable(BreakHost.game, isAvailable -> available[0] = isAvailable);
+		Host.await(() -> available[0] != null);
+		assertTrue(available[0]);
+		assertEquals(1, playBreak(network + "-cached"));
+		BreakHost.awaitCached();
+		assertEquals(1, playBreak(network));
+		String finished = BreakHost.events.toString().replaceAll("ad_started \\{sdk=\\w+\\}, ", "");
+		assertTrue(finished, finished.contains("ad_finished {sdk=" + network + ", shown=false}, ad_finished {sdk=" + network + ", shown=true}"));
+	}
+
+	@Test
+	public void aerserv() throws Exception {
+		playsPreloadedAndDirectAds("aerserv");
+	}
+
+	@Test
+	public void ima() throws Exception {
+		playsPreloadedAndDirectAds("ima");
+	}
+
+	@Test
+	public void tremor() throws Exception {
+		playsPreloadedAndDirectAds("tremor");
+	}
+
+	@Test
+	public void rhythm() throws Exception {
+		playsPreloadedAndDirectAds("rhythm");
+	}
+
+	@Test
+	public void adcolony() throws Exception {
+		playsPreloadedAndDirectAds("adcolony");
+	}
+
+	@Test
+	public void fan() throws Exception {
+		playsPreloadedAndDirectAds("fan");
+	}
+
+	@Test
+	public void misavo() throws Exception {
+		playsPreloadedAndDirectAds("misavo");
+	}
+
+	@Test
+	public void yume() throws Exception {
+		BreakHost.preload("yume-cached");
+		assertEquals(1, playBreak("yume-cached"));
+		BreakHost.awaitCached();
+		assertEquals(1, playBreak("yume"));
+	}
+}

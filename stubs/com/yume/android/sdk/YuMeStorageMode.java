@@ -1,0 +1,6 @@
+/* Stand-in for YuMe's YuMeStorageMode (an ad service's SDK, not served here). */
+package com.yume.android.sdk;
+
+public enum YuMeStorageMode {
+	INTERNAL_STORAGE, EXTERNAL_STORAGE
+}
