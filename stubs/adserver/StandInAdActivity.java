@@ -1,7 +1,7 @@
 /*
  * The ad networks' stand-ins show their ads here: a plain full-screen view with the ad's title and
- * a Close button, playing the ad's video when it has one. Closing it, Back or the video's end
- * close the ad.
+ * a Close button, playing the ad's video when it has one. Closing it, Back or the video's end (or
+ * failure) close the ad.
  */
 package adserver;
 
@@ -35,6 +35,13 @@ public class StandInAdActivity extends Activity {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					close();
+				}
+			});
+			video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					close();
+					return true;
 				}
 			});
 			screen.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));

@@ -2,7 +2,8 @@
  * Stand-in for YuMe's SDK (an ad service's SDK, not served here). It fetches the domain's ad from
  * the ad server's stand-in (network "yume") at init and after each shown ad; ShowAd plays the
  * ad's video in the given layout. Events: INIT_SUCCESS once the first fetch has answered, then
- * AD_READY_TO_PLAY or AD_NOT_READY; AD_PLAYING and AD_COMPLETED; Back stops the ad: AD_STOPPED, AD_COMPLETED.
+ * AD_READY_TO_PLAY or AD_NOT_READY; AD_PLAYING and AD_COMPLETED (also when the video fails); Back
+ * stops the ad: AD_STOPPED, AD_COMPLETED.
  */
 package com.yume.android.sdk;
 
@@ -63,6 +64,13 @@ public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				end(false);
+			}
+		});
+		playing.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				end(false);
+				return true;
 			}
 		});
 		layout.addView(playing, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
