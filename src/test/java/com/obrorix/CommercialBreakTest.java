@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import adserver.Host;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +55,11 @@ public class CommercialBreakTest {
 	@Test
 	public void availabilityAndCacheFollowTheWaterfallOrFailOnAServerError() throws Exception {
 		CommercialBreakSDK.setPlacement("mixed");
-		assertEquals("[true, false]", java.util.Arrays.toString(ask()));
+		assertEquals("[true, false]", Arrays.toString(ask()));
 		BreakHost.preload("fan-cached");
-		assertEquals("[true, true]", java.util.Arrays.toString(ask()));
+		assertEquals("[true, true]", Arrays.toString(ask()));
 		CommercialBreakSDKUtils.kWaterfall_API_URL = BreakHost.server.base + "/missing";
-		assertEquals("[false, false]", java.util.Arrays.toString(ask()));
+		assertEquals("[false, false]", Arrays.toString(ask()));
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package com.misavo.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -201,10 +201,6 @@ public class MisavoTest {
         bridge(ad, "unknownCommand", "{}");
         String logs = ShadowLog.getLogs().toString();
         assertTrue(logs, logs.contains("VIDEO_PLAYBACK_ERROR (300): video stalled") && logs.contains("MRAID_UNKNOWN_METHOD"));
-    }
-
-    static void assertNotSame(Object unexpected, Object actual) {
-        assertFalse(unexpected == actual);
     }
 
     @Test
