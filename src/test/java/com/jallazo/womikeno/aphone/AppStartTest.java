@@ -19,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	static Intent tap(UnityPlayerActivity game, int id) {
-		game.findViewById(id).performClick();
-		return shadowOf(game).getNextStartedActivity();
-	}
-
 	@Test
 	public void startShowsMenuWithBalancesAndItsEntriesOpenTheirPages() throws Exception {
 		UnityPlayerActivity game = Start.launch();
@@ -35,15 +30,15 @@ public class AppStartTest {
 		assertEquals("1,234,567", ((TextView) game.findViewById(R.id.spendPointsText)).getText().toString());
 		assertEquals("12", ((TextView) game.findViewById(R.id.spendTokenText)).getText().toString());
 
-		Intent settings = tap(game, R.id.menuSettings);
+		Intent settings = ScreensTest.tap(game, R.id.menuSettings);
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 		assertEquals("v1.0", ((TextView) screen.findViewById(R.id.tv_appVersion_settings)).getText().toString());
-		assertEquals(MyAccountActivity.class.getName(), tap(game, R.id.menuMyAccount).getComponent().getClassName());
+		assertEquals(MyAccountActivity.class.getName(), ScreensTest.tap(game, R.id.menuMyAccount).getComponent().getClassName());
 
-		assertEquals("https://play.google.com/store/apps/details?id=com.juteralabs.perktv&hl=en", tap(game, R.id.perkTV).getDataString());
-		assertEquals("market://details?id=com.jutera.perkwallet.aphone", tap(game, R.id.spendPointsBtn).getDataString());
-		assertEquals("market://details?id=com.jutera.perkwallet.aphone", tap(game, R.id.spendTokensLayout).getDataString());
+		assertEquals("https://play.google.com/store/apps/details?id=com.juteralabs.perktv&hl=en", ScreensTest.tap(game, R.id.perkTV).getDataString());
+		assertEquals("market://details?id=com.jutera.perkwallet.aphone", ScreensTest.tap(game, R.id.spendPointsBtn).getDataString());
+		assertEquals("market://details?id=com.jutera.perkwallet.aphone", ScreensTest.tap(game, R.id.spendTokensLayout).getDataString());
 
 		game.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
