@@ -19,6 +19,7 @@ public class MyAsyncHttpClient {
 	public void get(final String url, final String params, final MyCallback callback) {
 		callback.onStart();
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		final String apiKey = CommercialBreakSDKUtils.getAPIKey(CommercialBreakSDKUtils.m_context), deviceInfo = CommercialBreakSDKUtils.getDeviceInfo();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -29,8 +30,8 @@ public class MyAsyncHttpClient {
 						connection.setConnectTimeout(CommercialBreakSDKUtils.m_nRequestTimeout * 1000);
 						connection.setReadTimeout(CommercialBreakSDKUtils.m_nRequestTimeout * 1000);
 					}
-					connection.setRequestProperty("Api-Key", CommercialBreakSDKUtils.getAPIKey(CommercialBreakSDKUtils.m_context));
-					connection.setRequestProperty("Device-Info", CommercialBreakSDKUtils.getDeviceInfo());
+					connection.setRequestProperty("Api-Key", apiKey);
+					connection.setRequestProperty("Device-Info", deviceInfo);
 					response.responseStatusCode = connection.getResponseCode();
 					InputStream in = response.responseStatusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
 					StringBuilder body = new StringBuilder();

@@ -28,12 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 // Test host for the commercial break: the API server's stand-in, the game's activity, and a viewer
-// who watches every ad to its end
+// who watches every ad to its end (a rhythm ad's template reports rhythmReport)
 public class BreakHost {
 
 	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	public static Activity game;
 	public static AdServer server;
+	public static String rhythmReport;
 	static final Set<Object> watched = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	static final List<Activity> opened = new ArrayList<Activity>();
 
@@ -44,6 +45,7 @@ public class BreakHost {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		events.clear();
 		opened.clear();
+		rhythmReport = "vpaid://onAdVideoComplete";
 		CommercialBreakSDK.setCommercialBreakSDKAdEventsCallback((name, parameters) ->
 				events.add(name + (parameters == null ? "" : " " + new TreeMap<String, Object>(parameters))));
 		CommercialBreakSDK.init(game, "game-key", () -> events.add("init callback"));
@@ -106,7 +108,7 @@ public class BreakHost {
 			}
 			if (view instanceof RhythmVideoAdInternal && watched.add(view)) {
 				WebView web = ((RhythmVideoAdInternal) view).adWebView;
-				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "vpaid://onAdVideoComplete");
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, rhythmReport);
 			}
 		}
 		for (Activity activity : opened)

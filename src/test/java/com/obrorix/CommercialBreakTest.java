@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import adserver.Host;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -41,6 +42,21 @@ public class CommercialBreakTest {
 		assertFalse(CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreenDefault);
 		assertEquals("game-key", Host.request("/cbs/waterfalls/init.json").header("Api-Key"));
 		assertTrue(Host.request("/cbs/waterfalls/init.json").header("Device-Info").contains("os_name=Android;"));
+	}
+
+	@Test
+	public void freshInitSendsTheSameDeviceInfoWithBothRequests() throws Exception {
+		Field deviceInfo = CommercialBreakSDKUtils.class.getDeclaredField("m_sDeviceInfo");
+		deviceInfo.setAccessible(true);
+		deviceInfo.set(null, "");
+		BreakHost.server.requests.clear();
+		CommercialBreakSDKUtils.m_placement_id = "fresh";
+		BreakHost.start();
+		Host.await(() -> Host.requested("placement=fresh"));
+		String info = Host.request("/cbs/waterfalls/init.json").header("Device-Info");
+		assertEquals(info, Host.request("placement=fresh").header("Device-Info"));
+		assertEquals(1, info.split("sdk_version=", -1).length - 1);
+		assertTrue(info.endsWith(";sdk_version=1.3.0"));
 	}
 
 	Boolean[] ask() throws Exception {

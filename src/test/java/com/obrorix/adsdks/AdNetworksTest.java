@@ -62,6 +62,12 @@ public class AdNetworksTest {
 	}
 
 	@Test
+	public void rhythmVideoThatFailsIsNotCountedAsShown() throws Exception {
+		BreakHost.rhythmReport = "vpaid://onAdError";
+		assertEquals(0, playBreak("rhythm"));
+	}
+
+	@Test
 	public void adcolony() throws Exception {
 		playsPreloadedAndDirectAds("adcolony");
 	}

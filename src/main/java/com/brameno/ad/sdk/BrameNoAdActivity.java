@@ -50,6 +50,7 @@ public final class BrameNoAdActivity extends Activity {
 				finish();
 				return;
 			}
+			((BrameNoAd) args[0]).activity = this;
 			adView = new RhythmVideoAdInternal(this, (BrameNoAd) args[0]);
 			setContentView(adView);
 		}

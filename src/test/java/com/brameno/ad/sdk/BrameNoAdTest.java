@@ -162,6 +162,14 @@ public class BrameNoAdTest {
 	}
 
 	@Test
+	public void stopAdFinishesTheActivityThatShowsTheAd() throws Exception {
+		BrameNoAd ad = load("inline");
+		BrameNoAdActivity screen = show(ad);
+		ad.stopAd();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void eventIsTrackedAgainOnlyAfterItsInterval() {
 		AdTrackingController controller = new AdTrackingController(app, null);
 		assertTrue(controller.shouldTrack("AdLoaded.master", 1000, "60"));

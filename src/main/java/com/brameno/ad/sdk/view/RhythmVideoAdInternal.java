@@ -11,6 +11,7 @@ import com.brameno.ad.sdk.BrameNoAd;
 import com.brameno.ad.sdk.BrameNoAdActivity;
 import com.brameno.ad.sdk.RhythmEvent;
 import com.brameno.ad.sdk.settings.AppSettings;
+import com.brameno.ad.sdk.util.AdErrorCode;
 import com.brameno.ad.sdk.util.DeviceUtils;
 
 import java.util.HashMap;
@@ -99,6 +100,8 @@ public final class RhythmVideoAdInternal extends FrameLayout {
 		for (RhythmEvent rhythmEvent : RhythmEvent.values())
 			if (rhythmEvent.name().equals(name) && rhythmEvent != RhythmEvent.AdStopped && rhythmEvent != RhythmEvent.AdError)
 				ad.fire(rhythmEvent, new HashMap<String, String>());
+		if (event == AdUriParser.AdEvent2.onAdError)
+			ad.onAdError(AdErrorCode.AD_ERROR);
 		if (event == AdUriParser.AdEvent2.onAdVideoComplete || event == AdUriParser.AdEvent2.onAdStopped
 				|| event == AdUriParser.AdEvent2.onAdSkipped || event == AdUriParser.AdEvent2.onAdUserClose
 				|| event == AdUriParser.AdEvent2.close || event == AdUriParser.AdEvent2.onAdError)
