@@ -30,11 +30,10 @@ import java.util.regex.Pattern;
 public class AdServer {
 
 	public static final class Request {
-		public final String method, uri;
+		public final String uri;
 		public final Map<String, List<String>> headers;
 
-		Request(String method, String uri, Map<String, List<String>> headers) {
-			this.method = method;
+		Request(String uri, Map<String, List<String>> headers) {
 			this.uri = uri;
 			this.headers = headers;
 		}
@@ -70,7 +69,7 @@ public class AdServer {
 	void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), exchange.getRequestHeaders()));
+		requests.add(new Request(exchange.getRequestURI().toString(), exchange.getRequestHeaders()));
 		Path file = data.resolve(path.substring(1)).normalize();
 		if (query != null)
 			for (String pair : query.split("&")) {

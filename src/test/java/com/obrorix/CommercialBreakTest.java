@@ -99,7 +99,7 @@ public class CommercialBreakTest {
 	@Test
 	public void closeButtonEndsTheBreakDuringTheCountdown() throws Exception {
 		final int[] shown = { -1 };
-		CommercialBreakSDK.showVideoAd(BreakHost.game, BreakHost.options("placement_name", "mixed", "close_button", "true"), adsShown -> shown[0] = adsShown);
+		CommercialBreakSDK.showVideoAd(BreakHost.game, BreakHost.options("placement_name", "closed", "close_button", "true"), adsShown -> shown[0] = adsShown);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		CommercialBreakSDKActivity commercialBreak = Robolectric.buildActivity(CommercialBreakSDKActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,7 +110,8 @@ public class CommercialBreakTest {
 		assertEquals(0, shown[0]);
 		assertTrue(commercialBreak.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertFalse(Host.requested("/cbs/waterfalls.json?placement=mixed&"));
+		Thread.sleep(500);
+		assertFalse(Host.requested("placement=closed"));
 	}
 
 	@Test

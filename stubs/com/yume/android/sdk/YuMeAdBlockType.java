@@ -2,5 +2,5 @@
 package com.yume.android.sdk;
 
 public enum YuMeAdBlockType {
-	PREROLL, MIDROLL, POSTROLL
+	PREROLL
 }

@@ -2,5 +2,5 @@
 package com.yume.android.sdk;
 
 public enum YuMeSdkUsageMode {
-	PREFETCH_MODE, STREAMING_MODE
+	PREFETCH_MODE
 }

@@ -2,5 +2,5 @@
 package com.yume.android.sdk;
 
 public enum YuMeStorageMode {
-	INTERNAL_STORAGE, EXTERNAL_STORAGE
+	INTERNAL_STORAGE
 }

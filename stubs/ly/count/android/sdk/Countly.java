@@ -1,19 +1,14 @@
 /*
  * Stand-in for the Countly analytics SDK (ly.count.android.sdk.Countly; the served versions lack
- * onStart() without arguments). It counts the started activities for the session and keeps the
- * recorded events in memory, printing each.
+ * onStart() without arguments). It counts the started activities for the session and prints each
+ * recorded event.
  */
 package ly.count.android.sdk;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Countly {
 
 	private static final Countly instance = new Countly();
 
-	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private int startedActivities;
 
 	public static Countly sharedInstance() {
@@ -32,6 +27,5 @@ public class Countly {
 
 	public void recordEvent(String key, int count) {
 		System.out.println("Countly event: " + key);
-		events.add(key);
 	}
 }

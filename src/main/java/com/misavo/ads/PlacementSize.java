@@ -6,7 +6,7 @@ import com.misavo.ssp.internal.Size;
  * The standard ad sizes, in dp. INTERSTITIAL is full screen.
  */
 public enum PlacementSize implements Size {
-    BANNER_320x50(320, 50), MEDIUM_RECTANGLE_300x250(300, 250), LEADERBOARD_728x90(728, 90), INTERSTITIAL(-1, -1);
+    BANNER_320x50(320, 50), INTERSTITIAL(-1, -1);
 
     private final int width, height;
 

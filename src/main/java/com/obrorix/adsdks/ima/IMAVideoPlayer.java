@@ -5,19 +5,19 @@ package com.obrorix.adsdks.ima;
  */
 public interface IMAVideoPlayer {
 
-	interface PlayerCallback {
-		void onPlay();
+    interface PlayerCallback {
+        void onPlay();
 
-		void onPause();
+        void onPause();
 
-		void onResume();
+        void onResume();
 
-		void onError();
+        void onError();
 
-		void onCompleted();
-	}
+        void onCompleted();
+    }
 
-	void play();
+    void play();
 
-	void addPlayerCallback(PlayerCallback callback);
+    void addPlayerCallback(PlayerCallback callback);
 }

@@ -12,55 +12,55 @@ import java.util.List;
  */
 public class IMAVideoView extends VideoView implements IMAVideoPlayer {
 
-	private final List<PlayerCallback> callbacks = new ArrayList<PlayerCallback>(1);
-	private boolean paused;
+    private final List<PlayerCallback> callbacks = new ArrayList<PlayerCallback>(1);
+    private boolean paused;
 
-	public IMAVideoView(Context context) {
-		super(context);
-		setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
-					callback.onCompleted();
-			}
-		});
-		setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			@Override
-			public boolean onError(MediaPlayer mp, int what, int extra) {
-				for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
-					callback.onError();
-				return true;
-			}
-		});
-	}
+    public IMAVideoView(Context context) {
+        super(context);
+        setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
+                    callback.onCompleted();
+            }
+        });
+        setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
+                    callback.onError();
+                return true;
+            }
+        });
+    }
 
-	@Override
-	public void play() {
-		start();
-	}
+    @Override
+    public void play() {
+        start();
+    }
 
-	@Override
-	public void start() {
-		super.start();
-		for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks)) {
-			if (paused)
-				callback.onResume();
-			else
-				callback.onPlay();
-		}
-		paused = false;
-	}
+    @Override
+    public void start() {
+        super.start();
+        for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks)) {
+            if (paused)
+                callback.onResume();
+            else
+                callback.onPlay();
+        }
+        paused = false;
+    }
 
-	@Override
-	public void pause() {
-		super.pause();
-		paused = true;
-		for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
-			callback.onPause();
-	}
+    @Override
+    public void pause() {
+        super.pause();
+        paused = true;
+        for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
+            callback.onPause();
+    }
 
-	@Override
-	public void addPlayerCallback(PlayerCallback callback) {
-		callbacks.add(callback);
-	}
+    @Override
+    public void addPlayerCallback(PlayerCallback callback) {
+        callbacks.add(callback);
+    }
 }

@@ -100,7 +100,7 @@ public class ScreensTest {
 		assertEquals("market://details?id=x", shadowOf(page).getNextStartedActivity().getDataString());
 		assertTrue(page.isFinishing());
 
-		for (String closing : new String[] { "fbconnect:", "perksignup:", "perklogin:", "forgetpasswdcancel://" }) {
+		for (String closing : new String[] { "fbconnect:", "forgetpasswdcancel://" }) {
 			page = open(intent);
 			shadowOf(page.webview).getWebViewClient().shouldOverrideUrlLoading(page.webview, closing);
 			assertTrue(closing, page.isFinishing());

@@ -3,7 +3,7 @@ package com.google.ads.interactivemedia.v3.api;
 
 public class AdEvent {
     public enum AdEventType {
-        LOADED, STARTED, PAUSED, RESUMED, COMPLETED, ALL_ADS_COMPLETED
+        LOADED, ALL_ADS_COMPLETED
     }
 
     public interface AdEventListener {

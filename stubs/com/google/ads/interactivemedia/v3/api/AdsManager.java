@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google IMA's AdsManager (an ad service's SDK, not served here): drives the app's
- * VideoAdPlayer with the ad's media file and reports LOADED, STARTED, PAUSED, RESUMED, COMPLETED
- * and ALL_ADS_COMPLETED, or an error when the player fails; after destroy it reports nothing.
+ * VideoAdPlayer with the ad's media file and reports LOADED and ALL_ADS_COMPLETED, or an error
+ * when the player fails; after destroy it reports nothing.
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -19,29 +19,25 @@ public class AdsManager {
     private final VideoAdPlayer.VideoAdPlayerCallback playerCallback = new VideoAdPlayer.VideoAdPlayerCallback() {
         @Override
         public void onPlay() {
-            fire(AdEvent.AdEventType.STARTED);
         }
 
         @Override
         public void onPause() {
-            fire(AdEvent.AdEventType.PAUSED);
         }
 
         @Override
         public void onResume() {
-            fire(AdEvent.AdEventType.RESUMED);
         }
 
         @Override
         public void onError() {
             if (!destroyed)
                 for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(errorListeners))
-                listener.onAdError(new AdErrorEvent("Playback failed: " + mediaUrl));
+                    listener.onAdError(new AdErrorEvent("Playback failed: " + mediaUrl));
         }
 
         @Override
         public void onEnded() {
-            fire(AdEvent.AdEventType.COMPLETED);
             fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
         }
     };

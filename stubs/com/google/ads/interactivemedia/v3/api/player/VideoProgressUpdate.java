@@ -4,18 +4,6 @@ package com.google.ads.interactivemedia.v3.api.player;
 public class VideoProgressUpdate {
     public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
 
-    private final long currentTime, duration;
-
     public VideoProgressUpdate(long currentTimeMs, long durationMs) {
-        this.currentTime = currentTimeMs;
-        this.duration = durationMs;
-    }
-
-    public float getCurrentTime() {
-        return currentTime / 1000f;
-    }
-
-    public float getDuration() {
-        return duration / 1000f;
     }
 }
