@@ -20,11 +20,8 @@ import org.json.JSONObject;
 // {"url": picture}: saved in the app's pictures folder under the URL's file name
 public class StorePictureCommand extends MraidCommand {
 
-	private AdapterConfiguration adapterConfiguration;
-
 	public StorePictureCommand(MraidView mraidView, Uri uri, AdapterConfiguration adapterConfiguration) {
 		super(mraidView, uri);
-		this.adapterConfiguration = adapterConfiguration;
 	}
 
 	@Override
