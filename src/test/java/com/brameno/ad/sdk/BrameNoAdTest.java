@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.brameno.ad.sdk.config.AdConfig;
 import com.brameno.ad.sdk.settings.AppSettings;
@@ -71,6 +72,7 @@ public class BrameNoAdTest {
 		AdConfig tracking = AppSettings.getAdsByPlacement().get("AdLoaded").get(0);
 		assertEquals(server.base + "/track/[eventName]?app=inline", tracking.url);
 		assertEquals("60", tracking.timeIntervalSec);
+		assertEquals("{\"app\": \"inline\"}", tracking.headers.get("X-Brameno-Context"));
 		assertEquals(server.base + "/vast/inline.xml?device=phone&gid=[googleAdId]", AppSettings.getAdSlots().get(0).value);
 		assertEquals("inline", AppSettings.trackingEvents.get("video").get("localhost").properties.get("X-Brameno-App"));
 	}
@@ -96,7 +98,7 @@ public class BrameNoAdTest {
 		AdServer.Request request = Host.request("/vast/inline.xml?device=phone&gid=");
 		assertEquals("inline", request.header("X-brameno-slot"));
 		assertFalse(request.uri.endsWith("gid="));
-		assertEquals(15000, ad.response.totalDuration);
+		assertEquals(15250, ad.response.totalDuration);
 	}
 
 	@Test
@@ -133,7 +135,9 @@ public class BrameNoAdTest {
 		Host.await(() -> Host.requested("/track/impression?gid=") && Host.requested("/track/wrapper-impression") && Host.requested("/track/app-AdImpression"));
 		assertEquals("wrapper", Host.request("/track/wrapper-impression").header("X-brameno-app"));
 		bridge(screen, "vpaid://onAdVideoComplete");
-		Host.await(() -> events.contains("AdStopped") && Host.requested("/track/complete") && Host.requested("/track/wrapper-complete"));
+		Host.await(() -> events.contains("AdStopped") && Host.requested("/track/complete") && Host.requested("/track/wrapper-complete")
+				&& Host.requested("/track/app-AdStopped"));
+		assertEquals("AdStopped", Host.request("/track/app-AdStopped").header("X-brameno-event"));
 		assertTrue(screen.isFinishing());
 		screen.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -159,6 +163,14 @@ public class BrameNoAdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[AdLoaded, AdStopped]", events.toString());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void expandedAdStandsAtTheGivenPosition() throws Exception {
+		BrameNoAdActivity screen = show(load("inline"));
+		bridge(screen, "vpaid://expand?width=100&height=50&x=10&y=20");
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) screen.adView.adContainer.getLayoutParams();
+		assertEquals("100x50 at 10,20", params.width + "x" + params.height + " at " + params.leftMargin + "," + params.topMargin);
 	}
 
 	@Test

@@ -48,8 +48,10 @@ public final class VideoSession extends MediaItem {
     public Iterable<String> getUrls(String key) {
         List<String> allUrls = new ArrayList<String>();
         HashMap<String, List<String>> urls = trackingUrls.get(key);
-        for (Map.Entry<String, List<String>> entry : urls.entrySet()) {
-            allUrls.addAll(entry.getValue());
+        if (urls != null) {
+            for (Map.Entry<String, List<String>> entry : urls.entrySet()) {
+                allUrls.addAll(entry.getValue());
+            }
         }
         return allUrls;
     }

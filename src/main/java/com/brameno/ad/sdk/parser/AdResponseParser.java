@@ -142,6 +142,7 @@ public final class AdResponseParser implements AdCallback{
 
         try {
 
+            dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             dBuilder = dbFactory.newDocumentBuilder();
 
             Document doc = dBuilder.parse(new InputSource(new StringReader(xmlResponse)));
@@ -196,7 +197,7 @@ public final class AdResponseParser implements AdCallback{
                         }
                         else {
 
-                            finishAd();
+                            adRequester.reportError(AdErrorCode.NO_AD);
                         }
 
                     }
@@ -437,7 +438,7 @@ public final class AdResponseParser implements AdCallback{
                     if(tracking.getChildNodes().getLength() > 1) {
                         eventUrl = xmlHelper.getText(tracking);
                     }
-                    else {
+                    else if (tracking.getFirstChild() != null) {
 
                         eventUrl = tracking.getFirstChild().getNodeValue();
                     }

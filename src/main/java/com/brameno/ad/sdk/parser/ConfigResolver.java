@@ -47,7 +47,7 @@ public final class ConfigResolver {
     protected final void loadSettings() {
         this.values = AppSettings.getExtras();
         appValues = AppSettings.getConfigValues();
-        AppSettings.normalizeMap(AppSettings.cachedValues);
+        AppSettings.cachedValues = AppSettings.normalizeMap(AppSettings.cachedValues);
         sdkValues = AppSettings.cachedValues;
         valueKeys = this.values.keySet();
         appKeys = appValues.keySet();
@@ -698,7 +698,14 @@ public final class ConfigResolver {
             // replace inside the current stored value so earlier replacements are kept
             String current = getRawValue(key);
             str = resolveText(str, encode);
-            current = current.replace(value.toString(), str);
+            if (values.get(key) instanceof String) {
+                current = current.replace(value.toString(), str);
+            } else {
+                // JSON text holds the leaf and its substitution quoted and escaped, as getRawValue
+                // gives them
+                current = current.replace(JSONObject.quote(value.toString()).replace("\\/", "/"),
+                        JSONObject.quote(str).replace("\\/", "/"));
+            }
             setValue(key, current);
         }
     }

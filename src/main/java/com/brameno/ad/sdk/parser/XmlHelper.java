@@ -88,17 +88,18 @@ public final class XmlHelper {
     protected static int parseDuration(String time) {
         try {
             String[] atoms = time.split(":", 3);
-            int ms = 0;
+            double ms = 0;
             int amount = atoms.length;
 
             if (amount <= 0) {
-                return ms;
+                return 0;
             }
 
             // parse asset duration
             for (int i = 0; i < amount; i++) {
 
-                int value = Integer.parseInt(atoms[i]);
+                // seconds may carry a fraction, as in 00:00:15.250
+                double value = Double.parseDouble(atoms[i]);
 
                 if (i == 0) {
                     ms += value * 60 * 60;      // hours
@@ -109,7 +110,7 @@ public final class XmlHelper {
                 }
             }
             ms *= 1000;
-            return ms;
+            return (int) Math.round(ms);
         } catch (Throwable t) {
             return 0;
         }

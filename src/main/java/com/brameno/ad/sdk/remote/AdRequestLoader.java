@@ -104,15 +104,14 @@ public final class AdRequestLoader
 				try
 				{
 					urlConnection = (HttpURLConnection) new URL(resolvedUrl).openConnection();
-					HashMap<String, String> requestHeaders = headers;
+					HashMap<String, String> requestHeaders = headers == null ? null : new HashMap<String, String>(headers);
 					// With no headers given, only the default User-Agent is sent.
 					if(headers==null || headers.isEmpty()){
 						requestHeaders=defaultHeaders();
 					}
 
-					// Resolved values are written back into the caller's map. Replacing an
-					// existing key's value is not a structural change, so this does not break the
-					// keySet iteration.
+					// Resolved values are written into this request's copy, so the caller's map
+					// keeps its macros for the next request.
 					for(String key:requestHeaders.keySet()){
 						String property = requestHeaders.get(key);
 						property=configResolver.resolveWith(property,false,macros);

@@ -36,12 +36,12 @@ public final class AppSettings {
 	// Getters
 	// ===========================
 	public static HashMap<String, String> getDefaultValues() {
-		normalizeMap(defaultValues);
+		defaultValues = normalizeMap(defaultValues);
 		return defaultValues;
 	}
 	
 	public static HashMap<String, String> getConfigValues() {
-		normalizeMap(configValues);
+		configValues = normalizeMap(configValues);
 		return configValues;
 	}
 	
@@ -56,10 +56,11 @@ public final class AppSettings {
 		return adsByPlacement;
 	}
 	
-	public static void normalizeMap(HashMap<String, String> map) {
+	public static HashMap<String, String> normalizeMap(HashMap<String, String> map) {
 		if (map == null) {
 			map = new HashMap<String, String>();
 		}
+		return map;
 	}
 	
 	// ============================

@@ -60,7 +60,7 @@ public final class AdBrowserView extends FrameLayout {
                 webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString());
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setLoadWithOverviewMode(true);
-                webView.getSettings().setSupportMultipleWindows(true);
+                webView.getSettings().setSupportMultipleWindows(false);
 				// 在Jelly Bean以上去除严格的视频播放限制
                 if(android.os.Build.VERSION.SDK_INT >= 17){
                 	webView.getSettings().setMediaPlaybackRequiresUserGesture(false);

@@ -87,7 +87,7 @@ public final class AdResizer {
       View v = window.findViewById(android.R.id.content);
       int statusBarHeight = v.getTop();
 
-        bound.top = bound.top - statusBarHeight;
+        bound.top = bound.top - (int) (statusBarHeight / scale);
         if (bound.top < 0) {
           bound.top = 0;
         }
@@ -209,7 +209,10 @@ public final class AdResizer {
 
     output = " Width:" + adjWidth + " Height:" + adjHeight + " Xpad:" + xPadding + " Ypad:" + yPadding;
 
-    return new FrameLayout.LayoutParams(adjWidth, adjHeight);
+    FrameLayout.LayoutParams fitted = new FrameLayout.LayoutParams(adjWidth, adjHeight);
+    fitted.leftMargin = xPadding;
+    fitted.topMargin = yPadding;
+    return fitted;
 
   }
 

@@ -91,7 +91,9 @@ public class VPAIDAdController {
     // Reads the inline ad's media file, duration, skip offset, click-through and tracking URLs
     private boolean parse(String vast) {
         try {
-            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(vast)));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(vast)));
             mediaUrl = text(document, "MediaFile");
             if (StringUtils.isBlank(mediaUrl)) {
                 return false;
