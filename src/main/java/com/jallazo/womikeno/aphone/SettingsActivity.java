@@ -25,11 +25,11 @@ import ly.count.android.sdk.Countly;
 
 public class SettingsActivity extends InstrumentedActivity {
 
-	static TextView tv_login_signup_settings;
-	static TextView tv_appVersion_settings;
-	static TextView tv_privacy_settings;
-	static TextView tv_terms_settings;
-	static TextView tv_rateUs_settings;
+	TextView tv_login_signup_settings;
+	TextView tv_appVersion_settings;
+	TextView tv_privacy_settings;
+	TextView tv_terms_settings;
+	TextView tv_rateUs_settings;
 	
 	private FinishReceiver finishReceiver;
 	

@@ -16,12 +16,16 @@ import com.unity3d.player.UnityPlayer;
 
 import accountserver.AccountServer;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Log-in, registration, Facebook log-in, profile sync and log-out against the account server's stand-in
@@ -52,6 +56,19 @@ public class AccountTest {
 		return dialog.isShowing() ? shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage() : "";
 	}
 
+	// Runs the log-in or registration task's ends on the answer that its request returned
+	static void answer(UserLoginLogout login, String task, String result) throws Exception {
+		Class<?> type = Class.forName(UserLoginLogout.class.getName() + "$" + task);
+		Constructor<?> create = type.getDeclaredConstructor(UserLoginLogout.class);
+		create.setAccessible(true);
+		Object running = create.newInstance(login);
+		Method pre = type.getDeclaredMethod("onPreExecute"), post = type.getDeclaredMethod("onPostExecute", String.class);
+		pre.setAccessible(true);
+		post.setAccessible(true);
+		pre.invoke(running);
+		post.invoke(running, result);
+	}
+
 	static boolean unityGot(String message) {
 		return UnityPlayer.messages.contains("AndroidBridge." + message);
 	}
@@ -74,7 +91,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logInChecksInputAndShowsTheServersMessage() {
+	public void logInChecksInputAndShowsTheServersMessage() throws Exception {
 		user("bob@example.com", "secret1");
 		UserLoginLogout login = new UserLoginLogout(game);
 		login.loginWithEmailPass("", "secret1");
@@ -89,6 +106,8 @@ public class AccountTest {
 		Start.settle();
 		assertEquals("Invalid Access!: Invalid email or password", dialog());
 		assertEquals("", Utils.sharedPreferences.getString("prefUserId", ""));
+		answer(login, "emailLogin", null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		login.loginWithEmailPass("bob@example.com", "secret1");
@@ -96,7 +115,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registrationCreatesTheAccountOnceAndRefusesPlusSigns() {
+	public void registrationCreatesTheAccountOnceAndRefusesPlusSigns() throws Exception {
 		UserLoginLogout login = new UserLoginLogout(game);
 		login.RegisterWithEmailPass("cat@example.com", "abc12");
 		assertEquals("Invalid Input: The Password field must be at least 6 characters in length.", dialog());
@@ -119,6 +138,12 @@ public class AccountTest {
 		login.RegisterWithEmailPass("cat+1@example.com", "secret1");
 		Start.settle();
 		assertEquals("Email Not Allowed: Emails with + sign are not allowed!", dialog());
+
+		// An error with other texts, and no answer at all
+		answer(login, "EmailRegistration", "{\"error\": \"Invalid password\", \"message\": \"Too short\"}");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		answer(login, "EmailRegistration", null);
+		assertEquals("Error: Something is wrong! Please try relaunching the app!", dialog());
 	}
 
 	@Test

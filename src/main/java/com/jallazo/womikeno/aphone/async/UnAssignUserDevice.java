@@ -12,6 +12,7 @@ import com.jallazo.womikeno.aphone.utils.AppConstants;
 import com.jallazo.womikeno.aphone.utils.Utils;
 
 import java.net.URI;
+import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -48,11 +49,10 @@ public class UnAssignUserDevice extends AsyncTask<String, Void, String> {
 			HttpClient client = new DefaultHttpClient();
 			
 			// A DELETE carries no body, so the fields that AssignUserDevice sends as a form go
-			// into the query string. The values are joined as they are; new URI throws on
-			// characters a URI does not allow, and the catch then ends the task without a request.
+			// into the query string, each value URL-encoded.
 			String getURL = AppConstants.ASSIGN_DEVICE + params[0] + "/devices.json?" + "product_identifier=" + AppConstants.DEVICE_TYPE 
-																+ "&access_token=" + params[0] + "&device_id=" + sharedPreferences.getString("device_id", "") 
-																+ "&version=" + pInfo.versionName 
+																+ "&access_token=" + URLEncoder.encode(params[0]) + "&device_id=" + URLEncoder.encode(sharedPreferences.getString("device_id", "")) 
+																+ "&version=" + URLEncoder.encode(pInfo.versionName) 
 																+ "&timestamp=" + Utils.getTimestamp();
 						
 			HttpDelete req = new HttpDelete(new URI(getURL));

@@ -319,16 +319,17 @@ public class UserLoginLogout extends Activity {
 			// ignored and only the toast shows.
 			if(Utils.isNetworkAvailable(mContext)) {
 				try {
+					// A request that failed returned no answer
+					if (result == null)
+						throw new JSONException("No answer");
 					JSONObject jObject = new JSONObject(result);
 					String status ="";
 					if( jObject.has("status") )
 					{
 						status = jObject.getString("status");
 					}
-					// Only "error" counts here. A "fail" status without an "error" key reaches the
-					// success branch, where the missing access_token throws and only the spinner
-					// closes.
-					if( status != null && status.length()>0 && status.equalsIgnoreCase("error") )
+					// "error" and "fail" count here, as they do for Facebook log-in.
+					if( status != null && status.length()>0 && (status.equalsIgnoreCase("error") || status.equalsIgnoreCase("fail")) )
 					{
 						// Throws if "message" is absent; the catch then closes the spinner with no
 						// dialog.
@@ -537,6 +538,9 @@ public class UserLoginLogout extends Activity {
 		protected void onPostExecute(String result) {
 			if(Utils.isNetworkAvailable(mContext)) {
 				try {
+					// A request that failed returned no answer
+					if (result == null)
+						throw new JSONException("No answer");
 					JSONObject jObject = new JSONObject(result);
 					// The three tests below are independent ifs, not else-ifs. The failure event
 					// is logged for every response in this branch, whether or not a dialog was
@@ -601,6 +605,9 @@ public class UserLoginLogout extends Activity {
 							pdia.dismiss();
 						}
 
+						// An error that none of the texts above matches closes the spinner too
+						if (null != pdia)
+							pdia.dismiss();
 						Utils.LogEvents("Failed Account Create");
 					}
 					else if (jObject.has("error")) {
@@ -679,7 +686,7 @@ public class UserLoginLogout extends Activity {
 					builder.setTitle("Error");
 					builder.setMessage("Something is wrong! Please try relaunching the app!");
 					final AlertDialog alertDialog = builder.create();
-					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							alertDialog.dismiss();
