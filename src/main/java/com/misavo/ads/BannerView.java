@@ -89,7 +89,11 @@ public class BannerView extends RelativeLayout {
    * @param adParameters {@link AdParameters}
    */
   public void loadAd(AdParameters adParameters) {
-    // A new controller is built on every call, using the parameters of that call.
+    // A new controller is built on every call, using the parameters of that call. The earlier
+    // one is destroyed first.
+    if (adController != null) {
+      adController.destroy();
+    }
     adController =
         new AdController(context, placementId, adSize, adType, 1, adParameters);
     adController.setListener(new AdControllerListener() {

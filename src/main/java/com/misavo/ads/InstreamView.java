@@ -168,9 +168,9 @@ public class InstreamView extends RelativeLayout {
         // The listener is attached before loadAd so that events raised during the load reach this
         // view.
         controller.setListener(getVPAIDAdControllerListener());
-        controller.loadAd();
-
+        // LOADING is set first, so that an end reported during loadAd can set IDLE again.
         state = State.LOADING;
+        controller.loadAd();
     }
 
     /**

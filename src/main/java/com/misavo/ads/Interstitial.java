@@ -131,12 +131,12 @@ public class Interstitial {
      * Show interstitial now.
      */
     public void startAd() {
-        // Reports INTERNAL_ERROR when no load has completed since the last loadAd or startAd.
-        // Without a listener, nothing is reported.
+        // Reports INTERNAL_ERROR when no load has completed since the last loadAd or startAd,
+        // and shows nothing. Without a listener, nothing is reported.
         if (!loaded && listener != null) {
             listener.onAdError(Interstitial.this, AdErrorEvent.INTERNAL_ERROR);
         }
-        if (adController == null) {
+        if (adController == null || !loaded) {
             return;
         }
         adController.show();

@@ -21,7 +21,9 @@ import android.widget.VideoView;
 
 import com.misavo.library.AdView;
 import com.misavo.ssp.internal.CloseButton;
+import com.misavo.ssp.internal.dto.AdapterConfiguration;
 import com.misavo.ssp.internal.mraid.MraidView;
+import com.misavo.ssp.internal.mraid.commands.CommandFactory;
 
 import adserver.Host;
 
@@ -87,6 +89,11 @@ public class MisavoTest {
         assertTrue(shadowOf(ad).getLastLoadDataWithBaseURL().data.contains("Stand-in banner"));
 
         events.clear();
+        banner.loadAd();
+        Host.await(() -> !events.isEmpty());
+        assertTrue(shadowOf(ad).wasDestroyCalled());
+
+        events.clear();
         banner("missing");
         assertEquals("[onAdError:NO_AD]", events.toString());
     }
@@ -98,15 +105,18 @@ public class MisavoTest {
         interstitial.startAd();
         assertEquals("[onAdError:INTERNAL_ERROR]", events.toString());
 
+        // Started while still loading: an error, and the ad can be loaded again
         events.clear();
         interstitial.loadAd();
-        Host.await(() -> !events.isEmpty());
         interstitial.startAd();
-        assertEquals("[onAdLoaded, onAdStarted, onAdImpression]", events.toString());
+        interstitial.loadAd();
+        Host.await(() -> events.contains("onAdLoaded"));
+        interstitial.startAd();
+        assertEquals("[onAdError:INTERNAL_ERROR, onAdLoaded, onAdStarted, onAdImpression]", events.toString());
         ViewGroup fullScreen = (ViewGroup) content.getChildAt(0);
         assertTrue(fullScreen.getChildAt(0) instanceof MraidView);
         fullScreen.getChildAt(1).performClick();
-        assertEquals("[onAdLoaded, onAdStarted, onAdImpression, onAdStopped]", events.toString());
+        assertEquals("[onAdError:INTERNAL_ERROR, onAdLoaded, onAdStarted, onAdImpression, onAdStopped]", events.toString());
         assertEquals(0, content.getChildCount());
     }
 
@@ -175,6 +185,13 @@ public class MisavoTest {
         assertTrue(((ViewGroup) ad.getParent()).getChildAt(1) instanceof CloseButton);
         bridge(ad, "close", "{}");
         assertSame(banner, ad.getParent());
+        bridge(ad, "expand", "{\"width\":\"300.5\",\"height\":\"50.5\"}");
+        assertEquals(300, ((ViewGroup) ad.getParent()).getLayoutParams().width);
+        bridge(ad, "close", "{}");
+        bridge(ad, "setExpandProperties", "{\"useCustomClose\":\"false\"}");
+        bridge(ad, "expand", "{}");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((ViewGroup) ad.getParent()).getLayoutParams().width);
+        bridge(ad, "close", "{}");
 
         bridge(ad, "expand", "{\"url\":\"http://localhost:8087/misavo/interstitial.html\"}");
         ViewGroup expansion = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
@@ -183,12 +200,13 @@ public class MisavoTest {
         assertTrue(shadowOf(twoPart).getLastLoadDataWithBaseURL().data.contains("Stand-in interstitial"));
         bridge(twoPart, "close", "{}");
         assertNull(expansion.getParent());
-        assertEquals("[onAdClickThrough, onAdExpanded, onAdCollapsed, onAdExpanded, onAdCollapsed]", events.toString());
+        assertEquals("[onAdClickThrough, onAdExpanded, onAdCollapsed, onAdExpanded, onAdCollapsed, onAdExpanded, onAdCollapsed,"
+                + " onAdExpanded, onAdCollapsed]", events.toString());
 
-        bridge(ad, "createCalendarEvent", "{\"title\":\"Sale\",\"start\":1700000000000,\"recurrence\":{\"frequency\":\"weekly\",\"daysInWeek\":[2,4]}}");
+        bridge(ad, "createCalendarEvent", "{\"title\":\"Sale\",\"start\":1700000000000,\"recurrence\":{\"frequency\":\"weekly\",\"daysInWeek\":[0,2,4]}}");
         Intent calendar = shadowOf(activity).getNextStartedActivity();
         assertEquals("Sale", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals("FREQ=WEEKLY;BYDAY=MO,WE;", calendar.getStringExtra(CalendarContract.Events.RRULE));
+        assertEquals("FREQ=WEEKLY;BYDAY=SU,TU,TH;", calendar.getStringExtra(CalendarContract.Events.RRULE));
         bridge(ad, "playVideo", "{\"url\":\"http://localhost:8087/media/ad.mp4\"}");
         assertEquals("http://localhost:8087/media/ad.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
 
@@ -201,6 +219,12 @@ public class MisavoTest {
         bridge(ad, "unknownCommand", "{}");
         String logs = ShadowLog.getLogs().toString();
         assertTrue(logs, logs.contains("VIDEO_PLAYBACK_ERROR (300): video stalled") && logs.contains("MRAID_UNKNOWN_METHOD"));
+
+        // A creative may not do what its configuration switches off
+        AdapterConfiguration denied = new AdapterConfiguration();
+        denied.allowExpand = denied.allowPhoto = denied.allowCalendar = false;
+        for (String command : new String[] { "expand", "storePicture", "createCalendarEvent" })
+            assertNull(CommandFactory.createCommand(ad, Uri.parse("mraid://" + command + "?{}"), denied));
     }
 
     @Test

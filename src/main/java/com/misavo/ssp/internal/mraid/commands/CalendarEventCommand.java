@@ -38,8 +38,8 @@ public class CalendarEventCommand extends MraidCommand {
 		StringBuilder byDayList = new StringBuilder();
 		for (int i = 0; i < daysInWeek.length(); i++) {
 			int day = daysInWeek.optInt(i);
-			if (day > 0 && day < 8) {
-				byDayList.append(DAYS_OF_WEEK[day - 1]).append(",");
+			if (day >= 0 && day < 7) {
+				byDayList.append(DAYS_OF_WEEK[day]).append(",");
 			}
 		}
 

@@ -8,9 +8,9 @@ import com.misavo.ssp.internal.mraid.MraidView;
 
 public class CommandFactory {
 	public static MraidCommand createCommand(MraidView mraidView, Uri uri, AdapterConfiguration adapterConfiguration) {
-		MraidCommand command;
+		MraidCommand command = null;
 		
-		// A command that is not allowed falls through to the following case.
+		// A command that is not allowed gives no command.
 		switch (uri.getHost()) {
 			case "open":
 				command = new OpenCommand(mraidView, uri, adapterConfiguration);
@@ -18,8 +18,8 @@ public class CommandFactory {
 			case "expand":
 				if (adapterConfiguration.isAllowExpand()) {
 					command = new ExpandCommand(mraidView, uri, adapterConfiguration);
-					break;
 				}
+				break;
 
 			case "close":
 				command = new CloseCommand(mraidView, uri);
@@ -27,13 +27,13 @@ public class CommandFactory {
 			case "storePicture":
 				if (adapterConfiguration.isAllowPhoto()) {
 					command = new StorePictureCommand(mraidView, uri, adapterConfiguration);
-					break;
 				}
+				break;
 			case "createCalendarEvent":
 				if (adapterConfiguration.isAllowCalendar()) {
 					command = new CalendarEventCommand(mraidView, uri);
-					break;
 				}
+				break;
 			case "setOrientationProperties":
 				command = new SetOrientationPropertiesCommand(mraidView, uri);
 				break;
@@ -53,6 +53,7 @@ public class CommandFactory {
 				if (mraidView.getListener() != null) {
 					mraidView.getListener().onLogEvent(AdLogType.MRAID_METHOD_NOT_SUPPORTED.getAdLogEvent("resize is not supported"));
 				}
+				break;
 				
 			default:
 				if (mraidView.getListener() != null) {

@@ -77,11 +77,11 @@ public class ExpandCommand extends MraidCommand {
 				String customClose = jsonObject.optString("useCustomClose");
 				int width = 0;
 				if (!StringUtils.isEmpty(jsonObject.optString("width"))) {
-					width = Integer.valueOf(jsonObject.optString("width"));	
+					width = jsonObject.optInt("width");	
 				}
 				int height = 0;
 				if (!StringUtils.isEmpty(jsonObject.optString("height"))) {
-					height = Integer.valueOf(jsonObject.optString("height"));
+					height = jsonObject.optInt("height");
 				}
 
 				boolean isCustomClose = StringUtils.isEmpty(customClose) ? false : Boolean.valueOf(customClose);
@@ -105,8 +105,9 @@ public class ExpandCommand extends MraidCommand {
 				} else {
 					final ExpandProperties expandProperties = mraidView.getExpandProperties();
 					if (expandProperties != null) {
-						adWidth = (int) ((float) expandProperties.width * dm.density);
-						adHeight = (int) ((float) expandProperties.height * dm.density);
+						// Properties set without a size keep the full screen
+						adWidth = expandProperties.width > 0 ? (int) ((float) expandProperties.width * dm.density) : LayoutParams.FILL_PARENT;
+						adHeight = expandProperties.height > 0 ? (int) ((float) expandProperties.height * dm.density) : LayoutParams.FILL_PARENT;
 						isCustomClose = expandProperties.useCustomClose;
 					} else {
 						adWidth = LayoutParams.FILL_PARENT;

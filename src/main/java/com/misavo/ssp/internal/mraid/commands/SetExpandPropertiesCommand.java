@@ -27,8 +27,8 @@ public class SetExpandPropertiesCommand extends MraidCommand {
 		if (jsonObject != null) {
 			String useCustomClose = jsonObject.optString("useCustomClose");
 
-			int width = Integer.valueOf(jsonObject.optString("width"));
-			int height = Integer.valueOf(jsonObject.optString("height"));
+			int width = jsonObject.optInt("width");
+			int height = jsonObject.optInt("height");
 
 			boolean isCustomClose = StringUtils.isEmpty(useCustomClose) ? false : Boolean.valueOf(useCustomClose);
 
