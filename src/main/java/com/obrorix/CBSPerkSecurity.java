@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -237,6 +238,9 @@ public class CBSPerkSecurity
 				// error stream in those cases.
 				inStream = urlConnection.getErrorStream();
 			}
+			// An error without a body has no stream to read
+			if (inStream == null)
+				inStream = new ByteArrayInputStream(new byte[0]);
 			
             Log.w(TAG,"19");
 			BufferedReader inReader = new BufferedReader(new InputStreamReader(inStream));

@@ -275,7 +275,7 @@ public class CommercialBreakSDKUtils {
 
         // Cleared before the request, so any failure (non-200 status, malformed JSON, missing
         // keys) reports false to m_callbackAvailable. isCommercialBreakAdCached uses the same
-        // flag, and the callback receives whatever the flag holds when this response finishes.
+        // flag, so each response clears it again before its own check.
         bAdSDKCount = false;
 
         MyAsyncHttpClient client = new MyAsyncHttpClient();
@@ -292,6 +292,7 @@ public class CommercialBreakSDKUtils {
             @Override
             public void onFinished(WebServiceResponse result) {
 
+                bAdSDKCount = false;
                 try {
                     if (result.responseStatusCode == 200) {
                         JSONArray jArray;
@@ -423,6 +424,7 @@ public class CommercialBreakSDKUtils {
             @Override
             public void onFinished(WebServiceResponse result) {
 
+                bAdSDKCount = false;
                 try {
                     if (result.responseStatusCode == 200) {
                         JSONArray jArray;
@@ -506,7 +508,7 @@ public class CommercialBreakSDKUtils {
                                     }
                                     else {
 
-                                        break;
+                                        continue;
                                     }
                                 }
 

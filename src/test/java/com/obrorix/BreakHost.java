@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +36,8 @@ public class BreakHost {
 	public static Activity game;
 	public static AdServer server;
 	public static String rhythmReport;
+	// Runs once the break's first ad has started, before the viewer watches it
+	public static Runnable whilePlaying;
 	static final Set<Object> watched = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	static final List<Activity> opened = new ArrayList<Activity>();
 
@@ -46,15 +49,20 @@ public class BreakHost {
 		events.clear();
 		opened.clear();
 		rhythmReport = "vpaid://onAdVideoComplete";
+		whilePlaying = null;
 		CommercialBreakSDK.setCommercialBreakSDKAdEventsCallback((name, parameters) ->
 				events.add(name + (parameters == null ? "" : " " + new TreeMap<String, Object>(parameters))));
 		CommercialBreakSDK.init(game, "game-key", () -> events.add("init callback"));
 		Host.await(() -> events.contains("init"));
 	}
 
-	// Preloads the placement's cached entries
+	// Preloads the placement's cached entries: the waterfall's answer, which starts the preloads,
+	// comes before the first question whether they are cached
 	public static void preload(String placement) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		CommercialBreakSDK.setPlacement(placement);
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
 		awaitCached();
 	}
 
@@ -80,6 +88,11 @@ public class BreakHost {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity commercialBreak = Robolectric.buildActivity(CommercialBreakSDKActivity.class, intent).setup().get();
 		Host.await(() -> {
+			if (whilePlaying != null && events.toString().contains("ad_started")) {
+				Runnable once = whilePlaying;
+				whilePlaying = null;
+				once.run();
+			}
 			watch(commercialBreak);
 			return shown[0] >= 0;
 		});

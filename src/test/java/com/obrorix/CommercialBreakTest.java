@@ -72,6 +72,16 @@ public class CommercialBreakTest {
 	public void availabilityAndCacheFollowTheWaterfallOrFailOnAServerError() throws Exception {
 		CommercialBreakSDK.setPlacement("mixed");
 		assertEquals("[true, false]", Arrays.toString(ask()));
+
+		// Both asked at once, the availability answered first: the answers stay apart
+		final Boolean[] answers = new Boolean[2];
+		shadowOf(Looper.getMainLooper()).idle();
+		CommercialBreakSDK.isCommercialBreakAvailable(BreakHost.game, available -> answers[0] = available);
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
+		CommercialBreakSDK.isCommercialBreakAdCached(BreakHost.game, cached -> answers[1] = cached);
+		Host.await(() -> answers[1] != null);
+		assertEquals("[true, false]", Arrays.toString(answers));
 		BreakHost.preload("fan-cached");
 		assertEquals("[true, true]", Arrays.toString(ask()));
 		CommercialBreakSDKUtils.kWaterfall_API_URL = BreakHost.server.base + "/missing";

@@ -3,10 +3,14 @@ package com.obrorix.adsdks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.CountDownTimer;
+
 import com.obrorix.BreakHost;
 import com.obrorix.CommercialBreakSDK;
 
 import adserver.Host;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +31,32 @@ public class AdNetworksTest {
 		return BreakHost.playBreak(BreakHost.options("placement_name", placement, "show_countdown_screen", "false"));
 	}
 
-	// A break plays the preloaded ad; once the next is preloaded, a break passes over a no-fill to the direct ad
-	void playsPreloadedAndDirectAds(String network) throws Exception {
+	// The adapter's hourly refresh fires, and the game asks for a cached ad, while the preloaded ad plays
+	static Runnable refreshAndAsk(String adapter) {
+		return () -> {
+			try {
+				Class<?> type = Class.forName("com.obrorix.adsdks." + adapter);
+				Field timer = type.getDeclaredField("m_countDownTimer");
+				timer.setAccessible(true);
+				((CountDownTimer) timer.get(adapter.endsWith("AdColonyPreAd") ? type.getMethod("sharedManager").invoke(null) : null)).onFinish();
+				final Boolean[] cached = { null };
+				CommercialBreakSDK.isCommercialBreakAdCached(BreakHost.game, isCached -> cached[0] = isCached);
+				Host.await(() -> cached[0] != null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		};
+	}
+
+	// A break plays the preloaded ad to its end though the hourly refresh comes meanwhile; once the
+	// next is preloaded, a break passes over a no-fill to the direct ad
+	void playsPreloadedAndDirectAds(String network, String adapter) throws Exception {
 		BreakHost.preload(network + "-cached");
 		final Boolean[] available = { null };
 		CommercialBreakSDK.isCommercialBreakAvailable(BreakHost.game, isAvailable -> available[0] = isAvailable);
 		Host.await(() -> available[0] != null);
 		assertTrue(available[0]);
+		BreakHost.whilePlaying = refreshAndAsk(adapter);
 		assertEquals(1, playBreak(network + "-cached"));
 		BreakHost.awaitCached();
 		assertEquals(1, playBreak(network));
@@ -43,22 +66,22 @@ public class AdNetworksTest {
 
 	@Test
 	public void aerserv() throws Exception {
-		playsPreloadedAndDirectAds("aerserv");
+		playsPreloadedAndDirectAds("aerserv", "aerserv.PerkAerservPreAd");
 	}
 
 	@Test
 	public void ima() throws Exception {
-		playsPreloadedAndDirectAds("ima");
+		playsPreloadedAndDirectAds("ima", "ima.PerkIMAPreAd");
 	}
 
 	@Test
 	public void tremor() throws Exception {
-		playsPreloadedAndDirectAds("tremor");
+		playsPreloadedAndDirectAds("tremor", "tremor.PerkTremorPreAd");
 	}
 
 	@Test
 	public void rhythm() throws Exception {
-		playsPreloadedAndDirectAds("rhythm");
+		playsPreloadedAndDirectAds("rhythm", "rhythm.PerkRhythmPreAd");
 	}
 
 	@Test
@@ -69,17 +92,17 @@ public class AdNetworksTest {
 
 	@Test
 	public void adcolony() throws Exception {
-		playsPreloadedAndDirectAds("adcolony");
+		playsPreloadedAndDirectAds("adcolony", "adcolony.PerkAdColonyPreAd");
 	}
 
 	@Test
 	public void fan() throws Exception {
-		playsPreloadedAndDirectAds("fan");
+		playsPreloadedAndDirectAds("fan", "fan.PerkFANPreAd");
 	}
 
 	@Test
 	public void misavo() throws Exception {
-		playsPreloadedAndDirectAds("misavo");
+		playsPreloadedAndDirectAds("misavo", "misavo.PerkMisavoPreAd");
 	}
 
 	@Test

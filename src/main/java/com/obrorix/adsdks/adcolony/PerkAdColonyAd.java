@@ -86,13 +86,14 @@ static String m_identifier = "";
 
 							CommercialBreakSDKUtils.cbsLog("AdColonyS AdColonyS7");
 							// Close whichever ad activity was launched, checking the non-video one
-							// first. These fields are set only by the launch callbacks and are
-							// never reset, so they may still point at an earlier ad's activity.
+							// first. Both are cleared then, so the next ad finds only its own.
 							if (nadMarvelActivity != null) {
 								nadMarvelActivity.finish();
 							} else if (nadMarvelVideoActivity != null) {
 								nadMarvelVideoActivity.finish();
 							}
+							nadMarvelActivity = null;
+							nadMarvelVideoActivity = null;
 							
 							// Closing is the only path that reports true; every failure path
 							// reports false.

@@ -142,6 +142,8 @@ AdSDKCallback m_callback;
 			} else if (m_adMarvelVideoActivity != null) {
 				m_adMarvelVideoActivity.finish();
 			}
+			m_adMarvelActivity = null;
+			m_adMarvelVideoActivity = null;
 			
 			finishAd(true);
 		}
@@ -197,6 +199,7 @@ AdSDKCallback m_callback;
 			
 			CommercialBreakSDKUtils.cbsLog("AdColonyP requestAd");	
 		m_bIsInProccess = true;
+		m_bIsAdAvaiable = false;
 		m_bIsFromInit = true;
 		m_strIdentifier = strIdentifier;
 		m_strUrl = strUrl;
@@ -255,8 +258,10 @@ AdSDKCallback m_callback;
 				public void onFinish() {
 
                   
-					// requestAd calls startTimer again, so the refresh repeats every hour.
-					requestAd(m_strIdentifier, m_strUrl);
+					// requestAd calls startTimer again, so the refresh repeats every hour; not while a
+					// shown ad plays, whose end requests the next one.
+					if (m_bIsFromInit)
+						requestAd(m_strIdentifier, m_strUrl);
 					
 
 				}
@@ -285,9 +290,10 @@ AdSDKCallback m_callback;
 
 		public boolean isAdAvailable() {
 
-			// A request starts only when none is outstanding and nothing is cached. The current
+			// A request starts only when none is outstanding, nothing is cached and no shown ad
+			// plays. The current
 			// flag is returned, so this call still returns false after starting one.
-			if (m_bIsAdAvaiable == false && m_bIsInProccess == false) {
+			if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
 				requestAd(m_strIdentifier, m_strUrl);
 			}
 			return m_bIsAdAvaiable;

@@ -204,7 +204,9 @@ public class PerkAerservPreAd {
             }
 
             public void onFinish() {
-                requestAd(m_strIdentifier);
+                // Not while a shown ad plays; its end requests the next one
+                if (m_bIsFromInit)
+                    requestAd(m_strIdentifier);
             }
         }.start();
     }
@@ -221,11 +223,11 @@ public class PerkAerservPreAd {
     }
 
     /**
-     * Polling has a side effect: if nothing is ready or pending, a new request starts, and this
-     * call still returns false.
+     * Polling has a side effect: if nothing is ready or pending and no shown ad plays, a new
+     * request starts, and this call still returns false.
      */
     public static boolean isAdAvailable(){
-        if(m_bIsAdAvaiable == false && m_bIsInProccess == false){
+        if(m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit){
             requestAd(m_strIdentifier);
         }
         return m_bIsAdAvaiable;

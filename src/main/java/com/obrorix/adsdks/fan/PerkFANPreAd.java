@@ -51,6 +51,7 @@ public class PerkFANPreAd {
     public static void requestAd(String identifier, String url) {
         CommercialBreakSDKUtils.cbsLog("FANP requestAd");
         m_bIsInProccess = true;
+        m_bIsAdAvaiable = false;
         m_bIsFromInit = true;
         m_strIdentifier = identifier;
         m_strUrl = url;
@@ -59,6 +60,8 @@ public class PerkFANPreAd {
         startTimer();
 
 
+        if (adViewInterstitialAd != null)
+            adViewInterstitialAd.destroy();
         adViewInterstitialAd = new InterstitialAd(CommercialBreakSDKUtils.m_context, identifier);
         adViewInterstitialAd.setAdListener(new InterstitialAdListener() {
 
@@ -120,7 +123,9 @@ public class PerkFANPreAd {
             }
 
             public void onFinish() {
-                requestAd(m_strIdentifier, m_strUrl);
+                // Not while a shown ad plays; its end requests the next one
+                if (m_bIsFromInit)
+                    requestAd(m_strIdentifier, m_strUrl);
             }
         }.start();
 
@@ -138,11 +143,11 @@ public class PerkFANPreAd {
     }
 
     /**
-     * Polling starts a request when nothing is loaded or pending, and that call still returns
-     * false.
+     * Polling starts a request when nothing is loaded or pending and no shown ad plays, and that
+     * call still returns false.
      */
     public static boolean isAdAvailable(){
-        if(m_bIsAdAvaiable == false && m_bIsInProccess == false){
+        if(m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit){
             requestAd(m_strIdentifier, m_strUrl);
         }
         return m_bIsAdAvaiable;

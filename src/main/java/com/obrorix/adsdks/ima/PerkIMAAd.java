@@ -177,7 +177,7 @@ public class PerkIMAAd {
     private static void finishAd(boolean pSuccess)
     {
         if(m_parentView != null && adContainer!= null)
-            m_parentView.removeViewInLayout(adContainer);
+            m_parentView.removeView(adContainer);
 
         adContainer = null;
 
@@ -207,6 +207,9 @@ public class PerkIMAAd {
                             case LOADED:
 
                                 // Ad is ready: attach the container and player, then start playback.
+                                // A response of several ads loads each, but starts once.
+                                if (adContainer.getParent() != null)
+                                    break;
 
                                 RelativeLayout.LayoutParams adViewLayoutParams1 =
                                         new RelativeLayout.LayoutParams(

@@ -55,6 +55,12 @@ public class PerkIMAPreAd {
 
         m_strIdentifier = identifier;
         m_strUrl = url;
+        // A refresh replaces the unplayed ad, which is no longer available
+        m_bIsAdAvaiable = false;
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+            mAdsManager = null;
+        }
         adContainer = new RelativeLayout(CommercialBreakSDKUtils.m_context);
         adContainer.setBackgroundColor(Color.TRANSPARENT);
         mVideoPlayer = new IMAVideoView(adContainer.getContext());
@@ -233,7 +239,7 @@ public class PerkIMAPreAd {
     {
         if(!m_bIsFromInit) {
             if (m_parentView != null && adContainer != null)
-                m_parentView.removeViewInLayout(adContainer);
+                m_parentView.removeView(adContainer);
 
             adContainer = null;
 
@@ -254,6 +260,7 @@ public class PerkIMAPreAd {
             @Override
             public void onAdError(AdErrorEvent err) {
                 CommercialBreakSDKUtils.cbsLog("IMAP onAdError " + err.getError().getMessage());
+                m_bIsInProccess = false;
                 PerkIMAPreAd.finishAd(false);
             }
         });
@@ -296,7 +303,9 @@ public class PerkIMAPreAd {
 
             @Override
             public void onFinish() {
-                requestAd(m_strIdentifier, m_strUrl);
+                // Not while a shown ad plays; its end requests the next one
+                if (m_bIsFromInit)
+                    requestAd(m_strIdentifier, m_strUrl);
             }
         }.start();
     }
@@ -312,7 +321,7 @@ public class PerkIMAPreAd {
 
     public static boolean isAdAvailable()
     {
-        if(!m_bIsAdAvaiable && !m_bIsInProccess)
+        if(!m_bIsAdAvaiable && !m_bIsInProccess && m_bIsFromInit)
         {
             requestAd(m_strIdentifier, m_strUrl);
         }

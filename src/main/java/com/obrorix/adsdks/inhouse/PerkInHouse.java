@@ -69,8 +69,8 @@ public class PerkInHouse {
 	private static void loadInHouse() {
 		CommercialBreakSDKUtils.cbsLog("InHouseS loadInHouse");
 
-		// Empty when the response had no "video" field, was not 200, or failed to parse. Fields
-		// are only overwritten when present, so an earlier value carries over to the next ad.
+		// Empty when the response had no "video" field, was not 200, or failed to parse. Each
+		// response clears the fields first, so no earlier ad carries over.
 		if(m_video.length() < 1) {
 			finishAd(false);
 
@@ -161,6 +161,7 @@ public class PerkInHouse {
 		try {
 			if(m_parentView != null && m_webView != null) {
 				m_parentView.removeView(m_webView);
+				m_webView.destroy();
 				m_webView = null;
 			}
 		} catch(Exception e) {}
@@ -172,6 +173,7 @@ public class PerkInHouse {
 			public void onStart() {}
 
 			public void onFinished(WebServiceResponse result) {
+				m_video = m_click_through = m_end_card = "";
 				try {
 					if (result.responseStatusCode == 200) {
 						JSONObject jObject = new JSONObject(result.responseString);

@@ -69,6 +69,10 @@ public class PerkPreInHouse {
                                 RelativeLayout.LayoutParams.FILL_PARENT);
                         adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         m_parentView.addView(vidSurface, adViewLayoutParams);
+                        setFitToFillAspectRatio(mediaPlayer, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+                        // The end card, loaded with the ad, stands in this break's layout
+                        if (m_webView != null)
+                            m_parentView.addView(m_webView);
 
                         mediaPlayer.start();
 
@@ -88,6 +92,7 @@ public class PerkPreInHouse {
     public static void requestAd(String strIdentifier, String strUrl) {
         CommercialBreakSDKUtils.cbsLog("InHouseP requestAd");
         m_bIsInProccess = true;
+        m_bIsAdAvaiable = false;
         m_bIsFromInit = true;
         m_strIdentifier = strIdentifier;
         m_strUrl = strUrl;
@@ -109,7 +114,9 @@ public class PerkPreInHouse {
             }
 
             public void onFinish() {
-                requestAd(m_strIdentifier, m_strUrl);
+                // Not while a shown ad plays; its end requests the next one
+                if (m_bIsFromInit)
+                    requestAd(m_strIdentifier, m_strUrl);
             }
         }.start();
     }
@@ -153,6 +160,7 @@ public class PerkPreInHouse {
         try {
             if (m_parentView != null && m_webView != null) {
                 m_parentView.removeView(m_webView);
+                m_webView.destroy();
                 m_webView = null;
             }
         } catch (Exception e) {
@@ -190,14 +198,12 @@ public class PerkPreInHouse {
             CommercialBreakSDKUtils.cbsLog("InHouseP loadInHouse4");
 
             vidHolder.addCallback(new SurfaceHolder.Callback() {
-                // The display must be set before prepare, and the data source is only set once the
-                // surface exists; prepare() blocks until the player is ready.
+                // The surface exists only once showAd attaches it; the player, prepared already,
+                // then gets its display.
                 public void surfaceCreated(SurfaceHolder holder) {
                     CommercialBreakSDKUtils.cbsLog("InHouseP surfaceCreated");
                     try {
                         mediaPlayer.setDisplay(vidHolder);
-                        mediaPlayer.setDataSource(m_video);
-                        mediaPlayer.prepare();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,6 +221,8 @@ public class PerkPreInHouse {
             CommercialBreakSDKUtils.cbsLog("InHouseP loadInHouse5");
 
             try {
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mediaplayer) {
@@ -264,6 +272,9 @@ public class PerkPreInHouse {
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
+                // prepare() blocks until the player is ready
+                mediaPlayer.setDataSource(m_video);
+                mediaPlayer.prepare();
 
                 CommercialBreakSDKUtils.cbsLog("InHouseP loadInHouse6");
 
@@ -289,14 +300,14 @@ public class PerkPreInHouse {
      * (integer division truncates); screen height 1920 with a 720x1280 video gives 1080x1920.
      */
     private static void setFitToFillAspectRatio(MediaPlayer mp, int videoWidth, int videoHeight) {
-        if (mp == null) {
+        // A zero size (no picture) or a surface not yet in a layout is left as it is
+        if (mp == null || videoWidth == 0 || videoHeight == 0 || vidSurface.getLayoutParams() == null) {
             return;
         }
 
         Integer screenWidth = CommercialBreakSDKActivity.m_activity.getWindowManager().getDefaultDisplay().getWidth();
         Integer screenHeight = CommercialBreakSDKActivity.m_activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        // vidSurface must already be in a layout, or its layout params are null.
         ViewGroup.LayoutParams videoParams = vidSurface.getLayoutParams();
 
         if (videoWidth > videoHeight) {
@@ -316,6 +327,7 @@ public class PerkPreInHouse {
             }
 
             public void onFinished(WebServiceResponse result) {
+                m_video = m_click_through = m_end_card = "";
                 try {
                     if (result.responseStatusCode == 200) {
                         JSONObject jObject = new JSONObject(result.responseString);
@@ -358,14 +370,14 @@ public class PerkPreInHouse {
 
         if (m_end_card.length() > 0) {
             // Add to Parent Layout
-            m_webView = new WebView(m_parentView.getContext());
+            m_webView = new WebView(CommercialBreakSDKUtils.m_context);
             // Kept hidden until showEndCard runs after the video completes.
             m_webView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.FILL_PARENT);
             adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            m_parentView.addView(m_webView, adViewLayoutParams);
+            m_webView.setLayoutParams(adViewLayoutParams);
 
             // WebView Listeners
             m_webView.loadUrl(m_end_card);

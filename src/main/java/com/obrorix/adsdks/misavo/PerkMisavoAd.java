@@ -79,7 +79,7 @@ public class PerkMisavoAd {
 		CommercialBreakSDKUtils.cbsLog("MisavoS  " + "finishAd");
 
 		if (m_parentView != null && adViewMisavo != null) {
-			m_parentView.removeViewInLayout(adViewMisavo);
+			m_parentView.removeView(adViewMisavo);
 		}
 		adViewMisavo = null;
 		m_callback.onAdFinished(isFinished);
@@ -129,7 +129,7 @@ public class PerkMisavoAd {
 	private static final VPAIDEventListener AdUserCloseEvent = new VPAIDEventListener() {
 		@Override
 		public void onEvent(VPAIDEvent event) {
-
+			finishAd(false);
 		}
 	};
 

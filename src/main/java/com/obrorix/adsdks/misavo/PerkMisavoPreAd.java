@@ -81,6 +81,7 @@ public class PerkMisavoPreAd {
 		CommercialBreakSDKUtils.cbsLog("MisavoP " + "requestAd");
 		// Marks a load as running so isAdAvailable does not start a second one.
 		m_bIsInProccess = true;
+		m_bIsAdAvaiable = false;
 
 		m_bIsFromInit = true;
 		m_strIdentifier = identifier;
@@ -128,7 +129,7 @@ public class PerkMisavoPreAd {
 		CommercialBreakSDKUtils.cbsLog("MisavoP " + "finishAd");
 
 		if (m_parentView != null && adViewMisavo != null) {
-			m_parentView.removeViewInLayout(adViewMisavo);
+			m_parentView.removeView(adViewMisavo);
 		}
 
 		// During a preload an error only clears the flags. After a shown ad, the callback gets the
@@ -148,7 +149,9 @@ public class PerkMisavoPreAd {
 			}
 
 			public void onFinish() {
-				requestAd(m_strIdentifier, m_strUrl);
+				// Not while a shown ad plays; its end requests the next one
+				if (m_bIsFromInit)
+					requestAd(m_strIdentifier, m_strUrl);
 			}
 		}.start();
 	}
@@ -191,6 +194,7 @@ public class PerkMisavoPreAd {
 	private static final VPAIDEventListener AdUserCloseEvent = new VPAIDEventListener() {
 		@Override
 		public void onEvent(VPAIDEvent event) {
+			finishAd(false);
 		}
 	};
 
@@ -204,9 +208,9 @@ public class PerkMisavoPreAd {
 	};
 
 	public static boolean isAdAvailable() {
-		// Requests only when nothing is loaded or loading. The request does not set
-		// m_bIsAdAvaiable, so this still returns false while it loads.
-		if (m_bIsAdAvaiable == false && m_bIsInProccess == false) {
+		// Requests only when nothing is loaded or loading and no shown ad plays. The request does
+		// not set m_bIsAdAvaiable, so this still returns false while it loads.
+		if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
 			requestAd(m_strIdentifier, m_strUrl);
 		}
 		return m_bIsAdAvaiable;

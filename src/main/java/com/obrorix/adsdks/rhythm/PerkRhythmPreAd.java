@@ -54,6 +54,7 @@ public class PerkRhythmPreAd {
 	public static void requestAd(final String identifier, String url) {
 		CommercialBreakSDKUtils.cbsLog("RhythmP " + "requestAd");
 		m_bIsInProccess = true;
+		m_bIsAdAvaiable = false;
 
 		m_bIsFromInit = true;
 		m_strIdentifier = identifier;
@@ -118,6 +119,11 @@ public class PerkRhythmPreAd {
 			}
 		};
 
+		// An earlier ad that was never shown is released first
+		if (adViewBrameNoAd != null) {
+			adViewBrameNoAd.stopAd();
+			adViewBrameNoAd.removeRhythmEventListeners();
+		}
 		adViewBrameNoAd = new BrameNoAd(CommercialBreakSDKUtils.m_context);
 
 		adViewBrameNoAd.addRhythmEventListener(RhythmEvent.AdLoaded,
@@ -163,7 +169,9 @@ public class PerkRhythmPreAd {
 			}
 
 			public void onFinish() {
-				requestAd(m_strIdentifier, m_strUrl);
+				// Not while a shown ad plays; its end requests the next one
+				if (m_bIsFromInit)
+					requestAd(m_strIdentifier, m_strUrl);
 			}
 		}.start();
 	}
@@ -177,9 +185,9 @@ public class PerkRhythmPreAd {
 	}
 
 	public static boolean isAdAvailable() {
-		// Requests only when nothing is loaded or loading. It returns false until AdLoaded sets
-		// the flag.
-		if (m_bIsAdAvaiable == false && m_bIsInProccess == false) {
+		// Requests only when nothing is loaded or loading and no shown ad plays. It returns false
+		// until AdLoaded sets the flag.
+		if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
 			requestAd(m_strIdentifier, m_strUrl);
 		}
 		return m_bIsAdAvaiable;

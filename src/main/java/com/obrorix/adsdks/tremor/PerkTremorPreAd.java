@@ -64,6 +64,7 @@ public class PerkTremorPreAd {
 	public static void requestAd(String strIdentifier, String strUrl){
 		CommercialBreakSDKUtils.cbsLog("TremorP  requestAd");
 		m_bIsInProccess = true;
+		m_bIsAdAvaiable = false;
 		m_strIdentifier = strIdentifier;
 		m_strUrl = strUrl;
 		m_bIsFromInit = true;
@@ -134,7 +135,9 @@ public class PerkTremorPreAd {
 			}
 
 			public void onFinish() {
-				requestAd(m_strIdentifier, m_strUrl);
+				// Not while a shown ad plays; its end requests the next one
+				if (m_bIsFromInit)
+					requestAd(m_strIdentifier, m_strUrl);
 			}
 		}.start();
 	}
@@ -150,11 +153,12 @@ public class PerkTremorPreAd {
 	}
 	
 	/**
-	 * When nothing is cached and no request is pending, this starts one. The return value is the
-	 * state before that request completes, so it is false right after a failure.
+	 * When nothing is cached, no request is pending and no shown ad plays, this starts one. The
+	 * return value is the state before that request completes, so it is false right after a
+	 * failure.
 	 */
 	public static boolean isAdAvailable(){
-		if(!m_bIsAdAvaiable&&!m_bIsInProccess){
+		if(!m_bIsAdAvaiable&&!m_bIsInProccess&&m_bIsFromInit){
 			requestAd(m_strIdentifier, m_strUrl);
 		}
 		return m_bIsAdAvaiable;

@@ -220,7 +220,9 @@ public class YuMeInterface implements YuMeAppInterface {
 			yumeSDK.YuMeSDK_Init(yumeAdParams, this);
 
 		} catch (YuMeException e) {
+			YuMeApp_EventListener(YuMeAdBlockType.PREROLL, YuMeAdEvent.INIT_FAILED, null);
 		} catch (Exception e) {
+			YuMeApp_EventListener(YuMeAdBlockType.PREROLL, YuMeAdEvent.INIT_FAILED, null);
 		}
 	}
 

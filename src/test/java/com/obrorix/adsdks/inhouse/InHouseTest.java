@@ -1,6 +1,7 @@
 package com.obrorix.adsdks.inhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.obrorix.BreakHost;
 import com.obrorix.CommercialBreakSDK;
 import com.obrorix.CommercialBreakSDKActivity;
+import com.obrorix.CommercialBreakSDKUtils;
 
 import adserver.Host;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,20 +63,25 @@ public class InHouseTest {
 		assertEquals(View.VISIBLE, PerkInHouse.m_webView.getVisibility());
 		shadowOf(PerkInHouse.m_webView).getWebViewClient().shouldOverrideUrlLoading(PerkInHouse.m_webView, "closewindow:");
 		Host.await(() -> shown[0] == 1);
+
+		// The next ad can't be had: the break ends without one
+		Field adUrl = CommercialBreakSDKUtils.class.getDeclaredField("kInHouseAd_API_URL");
+		adUrl.setAccessible(true);
+		adUrl.set(null, BreakHost.server.base + "/missing/ads.json");
+		startBreak("inhouse");
+		Host.await(() -> shown[0] == 0);
 	}
 
 	@Test
 	public void preloadedAdPlaysInTheNextBreak() throws Exception {
 		startBreak("inhouse-cached");
-		Host.await(() -> shown[0] == 0 && PerkPreInHouse.vidSurface != null);
-		for (SurfaceHolder.Callback callback : shadowOf(PerkPreInHouse.vidSurface).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(PerkPreInHouse.vidHolder);
-		Host.await(() -> PerkPreInHouse.m_bIsAdAvaiable);
+		Host.await(() -> shown[0] == 0 && PerkPreInHouse.m_bIsAdAvaiable);
 
 		startBreak("inhouse-cached");
 		Host.await(() -> PerkPreInHouse.mediaPlayer.isPlaying());
 		shadowOf(PerkPreInHouse.mediaPlayer).invokeCompletionListener();
 		assertEquals(View.VISIBLE, PerkPreInHouse.m_webView.getVisibility());
+		assertSame(PerkPreInHouse.m_parentView, PerkPreInHouse.m_webView.getParent());
 		shadowOf(PerkPreInHouse.m_webView).getWebViewClient().shouldOverrideUrlLoading(PerkPreInHouse.m_webView, "closewindow:");
 		Host.await(() -> shown[0] == 1);
 		assertTrue(BreakHost.events.contains("ad_finished {sdk=inhouse, shown=true}"));
