@@ -291,8 +291,8 @@ AdSDKCallback m_callback;
 		public boolean isAdAvailable() {
 
 			// A request starts only when none is outstanding, nothing is cached and no shown ad
-			// plays. The current
-			// flag is returned, so this call still returns false after starting one.
+			// plays. The current flag is returned, so this call still returns false after
+			// starting one.
 			if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
 				requestAd(m_strIdentifier, m_strUrl);
 			}

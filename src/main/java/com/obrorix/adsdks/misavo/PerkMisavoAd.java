@@ -73,7 +73,7 @@ public class PerkMisavoAd {
 
 	/**
 	 * Detaches the view, drops it, then reports true after a completed video or false after an
-	 * error.
+	 * error or the user's close.
 	 */
 	private static void finishAd(boolean isFinished) {
 		CommercialBreakSDKUtils.cbsLog("MisavoS  " + "finishAd");
