@@ -31,6 +31,12 @@ public class Host {
 		fail("timed out");
 	}
 
+	// Waits, without running the main looper, until a background answer is posted to it
+	public static void awaitPosted() throws InterruptedException {
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
+	}
+
 	// The first request whose URI holds that text, or null
 	public static AdServer.Request request(String uriPart) {
 		synchronized (server().requests) {

@@ -61,8 +61,7 @@ public class BreakHost {
 	public static void preload(String placement) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		CommercialBreakSDK.setPlacement(placement);
-		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-			Thread.sleep(20);
+		Host.awaitPosted();
 		awaitCached();
 	}
 

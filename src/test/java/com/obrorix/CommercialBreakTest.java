@@ -77,8 +77,7 @@ public class CommercialBreakTest {
 		final Boolean[] answers = new Boolean[2];
 		shadowOf(Looper.getMainLooper()).idle();
 		CommercialBreakSDK.isCommercialBreakAvailable(BreakHost.game, available -> answers[0] = available);
-		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-			Thread.sleep(20);
+		Host.awaitPosted();
 		CommercialBreakSDK.isCommercialBreakAdCached(BreakHost.game, cached -> answers[1] = cached);
 		Host.await(() -> answers[1] != null);
 		assertEquals("[true, false]", Arrays.toString(answers));
