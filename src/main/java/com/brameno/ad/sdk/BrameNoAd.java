@@ -65,7 +65,7 @@ public final class BrameNoAd implements ConfigListener, AdCallback {
 	// The caller's values are the app values; the device's are the SDK values of the configuration
 	public void initAd(HashMap<String, String> params) {
 		AppSettings.reset();
-		AppSettings.configValues = new HashMap<String, String>(params);
+		AppSettings.appValues = new HashMap<String, String>(params);
 		DeviceUtils.userAgent = WebSettings.getDefaultUserAgent(context);
 		HashMap<String, String> sdkValues = new HashMap<String, String>();
 		boolean tablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
@@ -73,7 +73,7 @@ public final class BrameNoAd implements ConfigListener, AdCallback {
 		sdkValues.put("orientation", DeviceUtils.getOrientationName(context));
 		sdkValues.put("deviceId", DeviceUtils.getDeviceId(context));
 		sdkValues.put("userAgent", DeviceUtils.userAgent);
-		AppSettings.cachedValues = sdkValues;
+		AppSettings.sdkValues = sdkValues;
 		new ConfigLoader().load(this, masterConfigUrl);
 	}
 
@@ -81,11 +81,11 @@ public final class BrameNoAd implements ConfigListener, AdCallback {
 	@Override
 	public void onReady() {
 		tracking = new AdTrackingController(context, this);
-		if (AppSettings.getAdSlots().isEmpty()) {
+		if (AppSettings.getAdMediationUrls().isEmpty()) {
 			onAdError(AdErrorCode.INVALID_PLACEMENT_ERROR);
 			return;
 		}
-		ConfigEntry slot = AppSettings.getAdSlots().get(0);
+		ConfigEntry slot = AppSettings.getAdMediationUrls().get(0);
 		loader.mediationConfig = slot;
 		loader.requestParams = new HashMap<String, String>();
 		try {
@@ -165,7 +165,7 @@ public final class BrameNoAd implements ConfigListener, AdCallback {
 
 	// Sends the ad's VAST tracking urls of that key (Impression, start, complete ...)
 	public void trackVast(String key) {
-		HashMap<String, ConfigGroup> groups = AppSettings.trackingEvents == null ? null : AppSettings.trackingEvents.get(AppSettings.baseUrl);
+		HashMap<String, ConfigGroup> groups = AppSettings.vastTrackingHeaders == null ? null : AppSettings.vastTrackingHeaders.get(AppSettings.adType);
 		loader.trackUrls(((VideoSession) response.getCurrentMedia()).getUrls(key), groups != null ? groups : new HashMap<String, ConfigGroup>(), this);
 	}
 }

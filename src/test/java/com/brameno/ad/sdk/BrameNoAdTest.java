@@ -64,17 +64,17 @@ public class BrameNoAdTest {
 	@Test
 	public void configurationIsParsedIntoAppSettings() throws Exception {
 		load("inline");
-		assertEquals("video", AppSettings.baseUrl);
-		assertEquals(server.base + "/brameno/template.html", AppSettings.placementId);
-		assertEquals(3, AppSettings.retryCount);
-		assertEquals("false", AppSettings.getDefaultValues().get("skipButtonVisible"));
+		assertEquals("video", AppSettings.adType);
+		assertEquals(server.base + "/brameno/template.html", AppSettings.vpaidTemplateUrl);
+		assertEquals(3, AppSettings.wrapperLevels);
+		assertEquals("false", AppSettings.getUiParams().get("skipButtonVisible"));
 		assertEquals("true", AppSettings.getExtras().get("closeDisplayButtonVisible"));
-		AdConfig tracking = AppSettings.getAdsByPlacement().get("AdLoaded").get(0);
+		AdConfig tracking = AppSettings.getTrackingByEvent().get("AdLoaded").get(0);
 		assertEquals(server.base + "/track/[eventName]?app=inline", tracking.url);
 		assertEquals("60", tracking.timeIntervalSec);
 		assertEquals("{\"app\": \"inline\"}", tracking.headers.get("X-Brameno-Context"));
-		assertEquals(server.base + "/vast/inline.xml?device=phone&gid=[googleAdId]", AppSettings.getAdSlots().get(0).value);
-		assertEquals("inline", AppSettings.trackingEvents.get("video").get("localhost").properties.get("X-Brameno-App"));
+		assertEquals(server.base + "/vast/inline.xml?device=phone&gid=[googleAdId]", AppSettings.getAdMediationUrls().get(0).value);
+		assertEquals("inline", AppSettings.vastTrackingHeaders.get("video").get("localhost").properties.get("X-Brameno-App"));
 	}
 
 	@Test

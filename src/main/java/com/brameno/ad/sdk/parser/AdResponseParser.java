@@ -83,7 +83,7 @@ public final class AdResponseParser implements AdCallback{
     private final String rhythmNewMediaId =  "Rhythm NewMedia";
 
     private int currentDepth = 0;
-    private int maxWrapperDepth =  AppSettings.retryCount;
+    private int maxWrapperDepth =  AppSettings.wrapperLevels;
     private int wrapperLevels =  0;
     private boolean isRhythmImpression =  false;
     private String vastTagUrl;

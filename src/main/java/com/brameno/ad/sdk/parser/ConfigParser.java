@@ -53,23 +53,23 @@ public final class ConfigParser{
 
                     config.loadSettings();
 
-                    String newSession = config.getValue("appConfigUrl");
+                    String appConfigUrl = config.getValue("appConfigUrl");
 
-                    if(!DeviceUtils.isBlank(newSession)){
-                        AppSettings.sessionId = config.substitute(newSession);
+                    if(!DeviceUtils.isBlank(appConfigUrl)){
+                        AppSettings.appConfigUrl = config.substitute(appConfigUrl);
                     }
 
                     // For Loading App Specific Config
-                    String appId = AppSettings.appId;
+                    String appConfig = AppSettings.appConfig;
 
-                    if(DeviceUtils.isBlank(appId))
+                    if(DeviceUtils.isBlank(appConfig))
                     {
                         listener.appConfigRequested = true;
-                        listener.load(listener.configListener, AppSettings.sessionId);
+                        listener.load(listener.configListener, AppSettings.appConfigUrl);
                     }
                     else
                     {
-                        parse(appId);
+                        parse(appConfig);
                     }
                 }
 
@@ -100,11 +100,11 @@ public final class ConfigParser{
 
     }
 
-    private static void applyKeyValues(String appId) throws JSONException
+    private static void applyKeyValues(String json) throws JSONException
     {
-        if(!DeviceUtils.isBlank(appId)) {
+        if(!DeviceUtils.isBlank(json)) {
 
-            JSONObject data = new JSONObject(appId);
+            JSONObject data = new JSONObject(json);
 
             Iterator<String> keys = data.keys();
 

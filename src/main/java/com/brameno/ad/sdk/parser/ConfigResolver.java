@@ -46,9 +46,9 @@ public final class ConfigResolver {
      */
     protected final void loadSettings() {
         this.values = AppSettings.getExtras();
-        appValues = AppSettings.getConfigValues();
-        AppSettings.cachedValues = AppSettings.normalizeMap(AppSettings.cachedValues);
-        sdkValues = AppSettings.cachedValues;
+        appValues = AppSettings.getAppValues();
+        AppSettings.sdkValues = AppSettings.normalizeMap(AppSettings.sdkValues);
+        sdkValues = AppSettings.sdkValues;
         valueKeys = this.values.keySet();
         appKeys = appValues.keySet();
         sdkKeys = sdkValues.keySet();
@@ -473,61 +473,61 @@ public final class ConfigResolver {
         // A blank setting leaves the AppSettings field as it was. Non-numeric text throws
         // NumberFormatException out of loadConfig.
         if (!DeviceUtils.isBlank(formatValue)) {
-            AppSettings.volume = Double.parseDouble(formatValue);
+            AppSettings.configFormatVersion = Double.parseDouble(formatValue);
         }
-        new StringBuilder("\nconfigFormatVersion : ").append(AppSettings.volume);
+        new StringBuilder("\nconfigFormatVersion : ").append(AppSettings.configFormatVersion);
 
         String masterConfigUrl = parser.getSetting("masterConfigUrl");
         if (!DeviceUtils.isBlank(masterConfigUrl)) {
-            AppSettings.adUnitId = masterConfigUrl;
+            AppSettings.masterConfigUrl = masterConfigUrl;
         }
 
         String appConfigUrl = parser.getSetting("appConfigUrl");
         if (!DeviceUtils.isBlank(appConfigUrl)) {
-            AppSettings.sessionId = appConfigUrl;
+            AppSettings.appConfigUrl = appConfigUrl;
         }
 
-        new StringBuilder("masterConfigUrl : ").append(AppSettings.adUnitId);
-        new StringBuilder("appConfigUrl : ").append(AppSettings.sessionId);
+        new StringBuilder("masterConfigUrl : ").append(AppSettings.masterConfigUrl);
+        new StringBuilder("appConfigUrl : ").append(AppSettings.appConfigUrl);
 
         String vastTemplate = parser.getSetting("vpaidTemplateUrl");
         if (!DeviceUtils.isBlank(vastTemplate)) {
-            AppSettings.placementId = vastTemplate;
+            AppSettings.vpaidTemplateUrl = vastTemplate;
         }
 
         String vastScript = parser.getSetting("vastVpaidJs");
         if (!DeviceUtils.isBlank(vastScript)) {
-            AppSettings.language = vastScript;
+            AppSettings.vastVpaidJs = vastScript;
         }
 
         String trackingUrl = parser.getSetting("trackingUrl");
         if (!DeviceUtils.isBlank(trackingUrl)) {
-            AppSettings.country = trackingUrl;
+            AppSettings.trackingUrl = trackingUrl;
         }
 
-        new StringBuilder("vpaidTemplateUrl : ").append(AppSettings.placementId);
-        new StringBuilder("vastVpaidJs : ").append(AppSettings.language);
+        new StringBuilder("vpaidTemplateUrl : ").append(AppSettings.vpaidTemplateUrl);
+        new StringBuilder("vastVpaidJs : ").append(AppSettings.vastVpaidJs);
 
         String timeOutValue = parser.getSetting("nextConfigRequestTimeIntervalSeconds");
         if (!DeviceUtils.isBlank(timeOutValue)) {
             // Seconds become milliseconds: "30" gives 30000.0.
-            AppSettings.duration = Double.parseDouble(timeOutValue) * 1000;
+            AppSettings.configRequestInterval = Double.parseDouble(timeOutValue) * 1000;
         }
 
         timeOutValue = parser.getSetting("adRequestTimeoutSeconds");
         if (!DeviceUtils.isBlank(timeOutValue)) {
-            AppSettings.skipOffset = Double.parseDouble(timeOutValue) * 1000;
+            AppSettings.adRequestTimeout = Double.parseDouble(timeOutValue) * 1000;
         }
 
-        new StringBuilder("nextConfigRequestTimeIntervalSeconds : ").append(AppSettings.duration);
-        new StringBuilder("adRequestTimeoutSeconds : ").append(AppSettings.skipOffset);
+        new StringBuilder("nextConfigRequestTimeIntervalSeconds : ").append(AppSettings.configRequestInterval);
+        new StringBuilder("adRequestTimeoutSeconds : ").append(AppSettings.adRequestTimeout);
 
         String wrapperLimit = parser.getSetting("wrapperLevels");
         if (!DeviceUtils.isBlank(wrapperLimit)) {
-            AppSettings.retryCount = Integer.parseInt(wrapperLimit);
+            AppSettings.wrapperLevels = Integer.parseInt(wrapperLimit);
         }
 
-        new StringBuilder("wrapperLevels : ").append(AppSettings.retryCount);
+        new StringBuilder("wrapperLevels : ").append(AppSettings.wrapperLevels);
 
         parser.parseAdTypes();
 
@@ -638,13 +638,13 @@ public final class ConfigResolver {
         parser.cachedSettings.put("skipButtonDelaySeconds", skipDelay);
         parser.cachedSettings.put("closeDisplayButtonDelaySeconds", displayDelay);
 
-        AppSettings.defaultValues = parser.cachedSettings;
+        AppSettings.uiParams = parser.cachedSettings;
 
-        new StringBuilder("UI Params : ").append(AppSettings.getDefaultValues());
+        new StringBuilder("UI Params : ").append(AppSettings.getUiParams());
 
         parser.parseTrackingEvents("masterTracking");
         parser.parseTrackingEvents("appTracking");
-        new StringBuilder("TRACKING : ").append(AppSettings.getAdsByPlacement().toString());
+        new StringBuilder("TRACKING : ").append(AppSettings.getTrackingByEvent().toString());
 
         parser.parseAdMediation();
         parser.parseVastTrackingHeaders();

@@ -41,7 +41,7 @@ public final class SettingsParser
 	
     /**
      * Picks the ad type whose "placement" array holds the configured placement and stores it in
-     * AppSettings.baseUrl. Every entry must be an object with a "placement" array, or the
+     * AppSettings.adType. Every entry must be an object with a "placement" array, or the
      * JSONException ends the whole scan. If several types match, the last one iterated wins, and
      * JSONObject key order is not defined.
      */
@@ -62,7 +62,7 @@ public final class SettingsParser
 				}
 			}
 		}
-		new StringBuilder("Ad Type : ").append(AppSettings.baseUrl);
+		new StringBuilder("Ad Type : ").append(AppSettings.adType);
 	}
     /**
      * Matching ignores case; the configured placement is trimmed but array entries are not.
@@ -73,7 +73,7 @@ public final class SettingsParser
         String placement = settingsMap.get("placement").toString().trim();
         for(int i=0;i<placementArray.length();i++){
             if( placementArray.getString(i).equalsIgnoreCase(placement))
-                AppSettings.baseUrl = adType;
+                AppSettings.adType = adType;
         }
         }
     }
@@ -90,7 +90,7 @@ public final class SettingsParser
 	}
 
 	/**
-	 * Appends one AdConfig per entry to AppSettings.adsByPlacement under every name in its "event"
+	 * Appends one AdConfig per entry to AppSettings.trackingByEvent under every name in its "event"
 	 * array. A parse error is printed and stops processing, and entries already added stay.
 	 */
 	final void parseTrackingEvents(String eventType)
@@ -132,15 +132,15 @@ public final class SettingsParser
 					String placements  = placement.getString(events);
 					trackingEvent.event=placements;
 					// Lists only grow, so parsing the same eventType twice adds each entry twice.
-					HashMap<String, ArrayList<AdConfig>> adsByPlacement  = AppSettings.getAdsByPlacement();
+					HashMap<String, ArrayList<AdConfig>> trackingByEvent  = AppSettings.getTrackingByEvent();
 					ArrayList<AdConfig> ads = new ArrayList<AdConfig>();
-					if(adsByPlacement.containsKey(placements)){
-						ads = adsByPlacement.get(placements);
+					if(trackingByEvent.containsKey(placements)){
+						ads = trackingByEvent.get(placements);
 					}
 					ads.add(trackingEvent);
-					if(AppSettings.adsByPlacement == null)
-						AppSettings.adsByPlacement = new HashMap<String, ArrayList<AdConfig>>();
-					AppSettings.adsByPlacement.put(placements, ads);
+					if(AppSettings.trackingByEvent == null)
+						AppSettings.trackingByEvent = new HashMap<String, ArrayList<AdConfig>>();
+					AppSettings.trackingByEvent.put(placements, ads);
 				}
 			}
 		}
@@ -164,31 +164,31 @@ public final class SettingsParser
 		return stringMap;
 	}
     /**
-     * Order matters: resolve the ad type (parseAdTypes only when baseUrl is blank), then
-     * userAgent, then defaults, then the "adMediation" list. slot is read after parseAdTypes so it
+     * Order matters: resolve the ad type (parseAdTypes only when adType is blank), then
+     * animationDisplay, then defaults, then the "adMediation" list. slot is read after parseAdTypes so it
      * sees the matched type.
      */
     final void parseAdMediation() throws JSONException {
 		ArrayList<ConfigEntry> urls = new ArrayList<ConfigEntry>();
-		if(DeviceUtils.isBlank(AppSettings.baseUrl)){
+		if(DeviceUtils.isBlank(AppSettings.adType)){
     		parseAdTypes();
 		}
-		String slot = AppSettings.baseUrl;
+		String slot = AppSettings.adType;
 		try {
-			String userAgent = "";
-    		String adType = AppSettings.baseUrl;
+			String animationDisplay = "";
+    		String adType = AppSettings.adType;
     		String adTypes = getSetting("adMediationTypes");
     		if ( !DeviceUtils.isBlank(adTypes) ){
     			JSONObject adTypeObj = new JSONObject(adTypes);
-    			// If the ad type has no entry, AppSettings.userAgent is set to "".
+    			// If the ad type has no entry, AppSettings.animationDisplay is set to "".
     			if(adTypeObj.has(adType)){
     				JSONObject obj = adTypeObj.getJSONObject(adType);
-    				// If this throws, the assignment below is skipped and AppSettings.userAgent
+    				// If this throws, the assignment below is skipped and AppSettings.animationDisplay
     				// keeps its previous value.
-    				userAgent = obj.getString("animationDisplay");
+    				animationDisplay = obj.getString("animationDisplay");
     			}
     		}
-    		AppSettings.userAgent = userAgent;
+    		AppSettings.animationDisplay = animationDisplay;
         } catch ( JSONException e ) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public final class SettingsParser
             JSONObject adMediationUrls = new JSONObject(admediation);
             if(!DeviceUtils.isBlank(slot)){
                 // The slot must exist as an array and each entry needs "name", "url" and
-                // "headers"; otherwise the JSONException propagates and adSlots keeps its previous
+                // "headers"; otherwise the JSONException propagates and adMediationUrls keeps its previous
                 // value.
                 JSONArray array = adMediationUrls.getJSONArray(slot);
                 for (int i = 0; i < array.length(); i++) {
@@ -217,21 +217,21 @@ public final class SettingsParser
                     trackingUrl.key = mediationId;
                     urls.add(trackingUrl);
                 }
-                // Replaced only when a slot is set; a blank slot leaves adSlots as it was.
-                AppSettings.adSlots=urls;
+                // Replaced only when a slot is set; a blank slot leaves adMediationUrls as it was.
+                AppSettings.adMediationUrls=urls;
             }
-            new StringBuilder("AdMediationUrls : ").append(AppSettings.getAdSlots().toString());
+            new StringBuilder("AdMediationUrls : ").append(AppSettings.getAdMediationUrls().toString());
 		}
 	}
 
 	/**
 	 * Copies a type's "defaults" into settingsMap for keys absent from
-	 * AppSettings.getConfigValues(), overwriting settingsMap entries with the same key. Blank
+	 * AppSettings.getAppValues(), overwriting settingsMap entries with the same key. Blank
 	 * defaults are ignored.
 	 */
 	private void applyDefaults(){
 		try{
-			String adType = AppSettings.baseUrl;
+			String adType = AppSettings.adType;
 			String adTypes = getSetting("adMediationTypes");
 			if ( !DeviceUtils.isBlank(adTypes) ){
 				JSONObject adTypeObj = new JSONObject(adTypes);
@@ -244,17 +244,17 @@ public final class SettingsParser
 					while(it.hasNext()){
 						String key = it.next();
 						String defaultVal = defaults.getString(key);
-						if(!DeviceUtils.isBlank(defaultVal) && !AppSettings.getConfigValues().containsKey(key)){
+						if(!DeviceUtils.isBlank(defaultVal) && !AppSettings.getAppValues().containsKey(key)){
 							settingsMap.put(key, defaultVal);							
 						}
 					}
 				}
 			}
-			// parseBoolean gives true only for "true" in any case; anything else sets debugEnabled
+			// parseBoolean gives true only for "true" in any case; anything else sets fullscreen
 			// to false.
 			if(settingsMap.containsKey("fullscreen")){
-				AppSettings.debugEnabled = Boolean.parseBoolean(settingsMap.get("fullscreen").toString());
-				new StringBuilder("fullscreen : ").append(AppSettings.debugEnabled);
+				AppSettings.fullscreen = Boolean.parseBoolean(settingsMap.get("fullscreen").toString());
+				new StringBuilder("fullscreen : ").append(AppSettings.fullscreen);
 			}
 		} catch ( JSONException e ) {
     		e.printStackTrace();
@@ -262,8 +262,8 @@ public final class SettingsParser
 	}
 
 	/**
-	 * Builds type -> host -> ConfigGroup and replaces AppSettings.trackingEvents. Each "headers"
-	 * value is a JSON string parsed a second time. A blank setting leaves trackingEvents as it
+	 * Builds type -> host -> ConfigGroup and replaces AppSettings.vastTrackingHeaders. Each "headers"
+	 * value is a JSON string parsed a second time. A blank setting leaves vastTrackingHeaders as it
 	 * was.
 	 */
 	final void parseVastTrackingHeaders() throws JSONException
@@ -299,8 +299,8 @@ public final class SettingsParser
 				map.put(type, trackingHeadersOfType);
 				trackingReplaced.put(type, jArrayReplaced);
 			}
-			AppSettings.trackingEvents = map;
+			AppSettings.vastTrackingHeaders = map;
 		}
-		new StringBuilder("vastTrackingHeaders Macro Replaced : ").append(AppSettings.trackingEvents.toString());
+		new StringBuilder("vastTrackingHeaders Macro Replaced : ").append(AppSettings.vastTrackingHeaders.toString());
 	}
 }

@@ -41,7 +41,7 @@ public final class AdRequestLoader$3 implements Runnable
 			urlConnection.connect();
 			// setReadTimeout takes milliseconds and rejects negative values; the cast drops any
 			// fraction of skipOffset.
-			urlConnection.setReadTimeout((int) AppSettings.skipOffset); 
+			urlConnection.setReadTimeout((int) AppSettings.adRequestTimeout); 
 			int responseCode = urlConnection.getResponseCode();
 			if (responseCode == 200)
 			{

@@ -16,44 +16,44 @@ public final class AppSettings {
 	// ============================
 	// Static Properties
 	// ============================
-	public static HashMap<String, ArrayList<AdConfig>> adsByPlacement;
-	public static HashMap<String, String> defaultValues;
-	public static HashMap<String, String> configValues;
-	public static HashMap<String, HashMap<String, ConfigGroup>> trackingEvents;
-	public static HashMap<String, String> cachedValues;
+	public static HashMap<String, ArrayList<AdConfig>> trackingByEvent;
+	public static HashMap<String, String> uiParams;
+	public static HashMap<String, String> appValues;
+	public static HashMap<String, HashMap<String, ConfigGroup>> vastTrackingHeaders;
+	public static HashMap<String, String> sdkValues;
 	private static HashMap<String, String> prefCache;
 	private static HashMap<String, Object> _extras;
 	// ============================
 	// Public Static Properties
 	// ============================
-	public static String vastTag, endpoint, baseUrl, userAgent, country, language, placementId,
-			adUnitId, sessionId, appId, clientId;
-	public static int retryCount;
-	public static double duration, skipOffset, volume;
-	public static boolean testMode, debugEnabled;
-	public static ArrayList<ConfigEntry> adSlots;
+	public static String vastTag, endpoint, adType, animationDisplay, trackingUrl, vastVpaidJs, vpaidTemplateUrl,
+			masterConfigUrl, appConfigUrl, appConfig, clientId;
+	public static int wrapperLevels;
+	public static double configRequestInterval, adRequestTimeout, configFormatVersion;
+	public static boolean testMode, fullscreen;
+	public static ArrayList<ConfigEntry> adMediationUrls;
 	// ===========================
 	// Getters
 	// ===========================
-	public static HashMap<String, String> getDefaultValues() {
-		defaultValues = normalizeMap(defaultValues);
-		return defaultValues;
+	public static HashMap<String, String> getUiParams() {
+		uiParams = normalizeMap(uiParams);
+		return uiParams;
 	}
 	
-	public static HashMap<String, String> getConfigValues() {
-		configValues = normalizeMap(configValues);
-		return configValues;
+	public static HashMap<String, String> getAppValues() {
+		appValues = normalizeMap(appValues);
+		return appValues;
 	}
 	
 	/**
 	 * Creates the map on first access, so callers always get a non-null map. Entries added to it
 	 * stay until reset().
 	 */
-	public static HashMap<String, ArrayList<AdConfig>> getAdsByPlacement() {
-		if (adsByPlacement == null) {
-			adsByPlacement = new HashMap<String, ArrayList<AdConfig>>();
+	public static HashMap<String, ArrayList<AdConfig>> getTrackingByEvent() {
+		if (trackingByEvent == null) {
+			trackingByEvent = new HashMap<String, ArrayList<AdConfig>>();
 		}
-		return adsByPlacement;
+		return trackingByEvent;
 	}
 	
 	public static HashMap<String, String> normalizeMap(HashMap<String, String> map) {
@@ -66,11 +66,11 @@ public final class AppSettings {
 	// ============================
 	// Public Methods / Functions
 	// ============================
-	public static ArrayList<ConfigEntry> getAdSlots() {
-		if (adSlots == null) {
-			adSlots = new ArrayList<ConfigEntry>();
+	public static ArrayList<ConfigEntry> getAdMediationUrls() {
+		if (adMediationUrls == null) {
+			adMediationUrls = new ArrayList<ConfigEntry>();
 		}
-		return adSlots;
+		return adMediationUrls;
 	}
 	
 	/**
@@ -103,23 +103,23 @@ public final class AppSettings {
 	// Reset all properties to their empty state
 	// =========================================================
 	public static void reset() {
-		adsByPlacement = null;
+		trackingByEvent = null;
 		_extras = null;
-		configValues = null;
+		appValues = null;
 		prefCache = null;
-		cachedValues = null;
-		trackingEvents = null;
-		defaultValues = null;
-		adSlots = null;
-		baseUrl = "";
-		userAgent = "";
-		country = "";
-		language = "";
-		placementId = "";
-		adUnitId = "";
-		sessionId = "";
+		sdkValues = null;
+		vastTrackingHeaders = null;
+		uiParams = null;
+		adMediationUrls = null;
+		adType = "";
+		animationDisplay = "";
+		trackingUrl = "";
+		vastVpaidJs = "";
+		vpaidTemplateUrl = "";
+		masterConfigUrl = "";
+		appConfigUrl = "";
 		clientId = "";
-		appId = "";
+		appConfig = "";
 		vastTag = null;
 		
 		endpoint = "";

@@ -32,7 +32,7 @@ public final class AdTrackingController {
 	 */
 	public AdTrackingController(Context context,AdCallback remoteTracker){
 		this.context = context;
-		this.eventConfigs = AppSettings.getAdsByPlacement();
+		this.eventConfigs = AppSettings.getTrackingByEvent();
 		this.remoteTracker = remoteTracker;
 	}
 	public final class TrackingWebViewClient extends WebViewClient {
@@ -49,8 +49,8 @@ public final class AdTrackingController {
 		public final void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			// One JavaScript call is made per queued source, in list order, and only when the
-			// finished URL equals AppSettings.country.
-			if(url.equals(AppSettings.country)){
+			// finished URL equals AppSettings.trackingUrl.
+			if(url.equals(AppSettings.trackingUrl)){
 				for(String src:eventTrackers){
 					String formattedJsCode = String.format("net.rnmd.startEventTracker('%s')", src);
 					webView.loadUrl(String.format("javascript:%s", formattedJsCode));

@@ -41,7 +41,7 @@ public final class RhythmVideoAdInternal extends FrameLayout {
 		adWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		adWebView.setWebViewClient(new BridgeClient());
 		adContainer.addView(adWebView.rootLayout, new RelativeLayout.LayoutParams(-1, -1));
-		adWebView.loadUrl(AppSettings.placementId);
+		adWebView.loadUrl(AppSettings.vpaidTemplateUrl);
 	}
 
 	public void setExpandedLayoutParams(FrameLayout.LayoutParams params) {
@@ -66,7 +66,7 @@ public final class RhythmVideoAdInternal extends FrameLayout {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			view.loadUrl("javascript:initAd(" + JSONObject.quote(ad.response.xmlResponse) + ","
-					+ new JSONObject(AppSettings.getDefaultValues()) + ")");
+					+ new JSONObject(AppSettings.getUiParams()) + ")");
 		}
 	}
 
