@@ -1,11 +1,17 @@
 package com.brameno.ad.sdk.remote;
 
 import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import com.brameno.ad.sdk.config.ConfigEntry;
 import com.brameno.ad.sdk.config.ConfigGroup;
 import com.brameno.ad.sdk.parser.AdResponseParser;
 import com.brameno.ad.sdk.parser.ConfigResolver;
+import com.brameno.ad.sdk.settings.AppSettings;
 import com.brameno.ad.sdk.util.AdErrorCode;
 import com.brameno.ad.sdk.util.AdLog;
 import com.brameno.ad.sdk.util.BackgroundExecutor;
@@ -19,10 +25,11 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.concurrent.Future;
+import java.util.regex.Pattern;
 
 /**
- * Sends ad requests and tracking requests over HttpURLConnection; the runnables in this package
- * read and fill its fields.
+ * Sends ad requests and tracking requests over HttpURLConnection; its runnables read and fill
+ * its fields.
  */
 public final class AdRequestLoader
 {
@@ -54,7 +61,7 @@ public final class AdRequestLoader
 	 */
 	public final void requestAd(String url, AdCallback callback)
 	{
-		BackgroundExecutor.instance.submit(new AdRequestLoader$3(this, url, callback));
+		BackgroundExecutor.instance.submit(new AdRequestTask(this, url, callback));
 	}
 
 	/**
@@ -63,7 +70,7 @@ public final class AdRequestLoader
 	 */
 	public final void trackUrls(Iterable<String> urls, HashMap<String, ConfigGroup> groups, AdCallback callback)
 	{
-		BackgroundExecutor.instance.submit(new AdRequestLoader$2(this, urls, groups, callback));
+		BackgroundExecutor.instance.submit(new TrackUrlsTask(this, urls, groups, callback));
 	}
 
 	/**
@@ -71,7 +78,7 @@ public final class AdRequestLoader
 	 */
 	public final Future<?> loadAdvertisingId()
 	{
-		return BackgroundExecutor.instance.submit(new AdRequestLoader$4(this));
+		return BackgroundExecutor.instance.submit(new AdvertisingIdTask(this));
 	}
 
 	/**
@@ -258,6 +265,178 @@ public final class AdRequestLoader
 			{
 				urlConnection.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * For each url, sends a tracking request with the headers of the first group key that matches the
+	 * url's host. Keys are regular expressions matched against the whole host, with "" for urls
+	 * without one. HashMap order decides between overlapping patterns. No match sends an empty map,
+	 * which trackEvent replaces with the default headers.
+	 */
+	static final class TrackUrlsTask implements Runnable
+	{
+		final AdRequestLoader											loader;
+		final Iterable<String>											urls;
+		final HashMap<String, ConfigGroup>	groups;
+		final AdCallback											callback;
+
+		TrackUrlsTask(AdRequestLoader loader, Iterable<String> urls, HashMap<String, ConfigGroup> groups,
+			AdCallback callback)
+		{
+			this.loader = loader;
+			this.urls = urls;
+			this.groups = groups;
+			this.callback = callback;
+		}
+
+		@Override
+		public final void run()
+		{
+			for (String url : urls)
+			{
+				Uri uri = Uri.parse(url);
+				String host;
+				if( uri.getHost() != null )
+					host = uri.getHost();
+				else
+					host = "";
+				HashMap<String, String> headers = new HashMap<String, String>();
+				for(String key:groups.keySet())
+				{
+					boolean isMatching = Pattern.matches(key, host);
+					new StringBuilder("======Event tracking =================== ").append(host).append(" , ").append(key).append(" , ").append(isMatching);
+					if(isMatching)
+					{
+						headers = groups.get(key).properties;
+						break;
+					}
+				}
+				loader.trackEvent(url, headers, callback, null);
+			}
+
+		}
+	}
+
+	/**
+	 * Loads an ad from url and passes a 200 response to the loader's parser; any other status or an
+	 * IOException is reported as AD_SERVER_ERROR.
+	 */
+	static final class AdRequestTask implements Runnable
+	{
+		final AdRequestLoader	loader;
+		final String					url;
+		final AdCallback				callback;
+
+		AdRequestTask(AdRequestLoader loader, String url, AdCallback callback)
+		{
+			this.loader = loader;
+			this.url = url;
+			this.callback = callback;
+		}
+
+		@Override
+		public final void run()
+		{
+			HttpURLConnection urlConnection = null;
+			try
+			{
+				new StringBuilder("buildRequestUrl================ ").append(url);
+				urlConnection = (HttpURLConnection) loader.openConnection(url, callback);
+				if (urlConnection == null)
+				{
+					// the error has already been reported to the callback
+					return;
+				}
+				urlConnection.connect();
+				// setReadTimeout takes milliseconds and rejects negative values; the cast drops any
+				// fraction of adRequestTimeout.
+				urlConnection.setReadTimeout((int) AppSettings.adRequestTimeout); 
+				int responseCode = urlConnection.getResponseCode();
+				if (responseCode == 200)
+				{
+					BufferedInputStream bufferedinputstream = new BufferedInputStream(urlConnection.getInputStream());
+
+					loader.parseResponse(bufferedinputstream);
+				}
+				else
+				{
+					AdLog.e("AdServer error: unexpected server status of %d", responseCode);
+					callback.onAdError(AdErrorCode.AD_SERVER_ERROR);
+				}
+			}
+			catch (IOException e)
+			{
+				AdLog.exception(e, "AdServer error");
+				callback.onAdError(AdErrorCode.AD_SERVER_ERROR);
+			}
+			finally
+			{
+				if (urlConnection != null)
+				{
+					urlConnection.disconnect();
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Fills requestParams with the advertising id and opt-out flag; requestParams must already exist.
+	 * getAdvertisingIdInfo must not be called on the main thread.
+	 */
+	static final class AdvertisingIdTask implements Runnable
+	{
+		final AdRequestLoader	loader;
+
+		AdvertisingIdTask(AdRequestLoader loader)
+		{
+			this.loader = loader;
+		}
+
+		@Override
+		public final void run()
+		{
+			AdvertisingIdClient.Info info = null;
+			try
+			{
+				info = AdvertisingIdClient.getAdvertisingIdInfo(loader.context);
+			}
+			catch (IllegalStateException e)
+			{
+				AdLog.e("AdvertisingIdclient IllegalStateException");
+			}
+			catch (GooglePlayServicesRepairableException e)
+			{
+				AdLog.e("AdvertisingIdclient GooglePlayServicesRepairableException");
+			}
+			catch (IOException e)
+			{
+				AdLog.e("AdvertisingIdclient IOException");
+			}
+			catch (GooglePlayServicesNotAvailableException e)
+			{
+				AdLog.e("AdvertisingIdclient GooglePlayServicesNotAvailableException");
+			}
+			catch (Exception e)
+			{
+				AdLog.e("AdvertisingIdclient Exception");
+			}
+		
+			// On any failure googleAdId and trackOptOut keep their previous values, and both are still
+			// put into the request.
+			if (info != null)
+			{
+				loader.googleAdId = info.getId();
+				loader.trackOptOut = info.isLimitAdTrackingEnabled();
+			}
+
+			loader.requestParams.put("googleAdId", loader.googleAdId);
+
+			// idType is added only when an id was obtained.
+			if (!DeviceUtils.isBlank(loader.googleAdId))
+				loader.requestParams.put("idType", "2");
+			loader.putTrackOptOut();
 		}
 	}
 }
