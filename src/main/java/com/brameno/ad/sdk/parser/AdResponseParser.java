@@ -130,7 +130,7 @@ public final class AdResponseParser implements AdCallback{
     }
 
 
-    public  void parse2(InputStream inputStream) {
+    public  void parse(InputStream inputStream) {
 
         String xmlResponse=DeviceUtils.readStreamToString(inputStream);
 

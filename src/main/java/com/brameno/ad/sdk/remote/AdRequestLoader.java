@@ -154,7 +154,7 @@ public final class AdRequestLoader
   final void parseResponse(InputStream inputStream) throws IOException {
     if(responseParser==null)
       responseParser =  new AdResponseParser(this);
-    responseParser.parse2(inputStream);
+    responseParser.parse(inputStream);
   }
 
   /**

@@ -298,7 +298,7 @@ public final class DeviceUtils {
 	/**
 	 * Returns null if the activity's component cannot be resolved.
 	 */
-	public static ActivityInfo getActivityInfo2(Activity activity) {
+	public static ActivityInfo getActivityInfo(Activity activity) {
 		ActivityInfo ai = null;
 		try {
 			ai = activity.getPackageManager().getActivityInfo(
@@ -310,7 +310,7 @@ public final class DeviceUtils {
 	}
 
 	public static int getScreenOrientation(Activity activity) {
-		ActivityInfo ai = getActivityInfo2(activity);
+		ActivityInfo ai = getActivityInfo(activity);
 		// Falls back to SCREEN_ORIENTATION_UNSPECIFIED when no ActivityInfo is found.
 		return ai != null ? ai.screenOrientation : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	}

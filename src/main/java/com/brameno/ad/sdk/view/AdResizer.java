@@ -51,7 +51,7 @@ public final class AdResizer {
    */
   protected final void show() {
 
-    useWebView = !DeviceUtils.isBlank(AdUriParser.getQueryParameter2(adConfig, "URL"));
+    useWebView = !DeviceUtils.isBlank(AdUriParser.getQueryParameter(adConfig, "URL"));
 
 
     ViewGroup container = getRootGroup();
@@ -62,12 +62,12 @@ public final class AdResizer {
     FrameLayout.LayoutParams adLayoutParameters = null;
 
     Bounds bound = new Bounds();
-    if (AdUriParser.getQueryParameter2(adConfig, "width") != null && AdUriParser.getQueryParameter2(adConfig, "height") != null) {
-      bound.width = Integer.parseInt(AdUriParser.getQueryParameter2(adConfig, "width"));
-      bound.height = Integer.parseInt(AdUriParser.getQueryParameter2(adConfig, "height"));
-      if (AdUriParser.getQueryParameter2(adConfig, "x") != null && AdUriParser.getQueryParameter2(adConfig, "y") != null) {
-        bound.left = Integer.parseInt(AdUriParser.getQueryParameter2(adConfig, "x"));
-        bound.top = Integer.parseInt(AdUriParser.getQueryParameter2(adConfig, "y"));
+    if (AdUriParser.getQueryParameter(adConfig, "width") != null && AdUriParser.getQueryParameter(adConfig, "height") != null) {
+      bound.width = Integer.parseInt(AdUriParser.getQueryParameter(adConfig, "width"));
+      bound.height = Integer.parseInt(AdUriParser.getQueryParameter(adConfig, "height"));
+      if (AdUriParser.getQueryParameter(adConfig, "x") != null && AdUriParser.getQueryParameter(adConfig, "y") != null) {
+        bound.left = Integer.parseInt(AdUriParser.getQueryParameter(adConfig, "x"));
+        bound.top = Integer.parseInt(AdUriParser.getQueryParameter(adConfig, "y"));
       } else {
         bound.left = 0;
         bound.top = 0;
@@ -109,7 +109,7 @@ public final class AdResizer {
     // loads that URL.
     if (useWebView) {
 
-        webUrl = AdUriParser.getQueryParameter2(this.adConfig, "URL");
+        webUrl = AdUriParser.getQueryParameter(this.adConfig, "URL");
 
         webView = new AdWebView(adView.getContext());
         webView.setWebViewClient(new NoOpWebViewClient());
@@ -251,10 +251,10 @@ public final class AdResizer {
   public final void resize(Context applicationContext, String resizeParamsAsUri) {
     ViewGroup rootGroup = getRootGroup();
 
-    int width = Integer.parseInt(AdUriParser.getQueryParameter2(resizeParamsAsUri, "width"));
-    int height = Integer.parseInt(AdUriParser.getQueryParameter2(resizeParamsAsUri, "height"));
-    int offsetX = Integer.parseInt(AdUriParser.getQueryParameter2(resizeParamsAsUri, "offsetX"));
-    int offsetY = Integer.parseInt(AdUriParser.getQueryParameter2(resizeParamsAsUri, "offsetY"));
+    int width = Integer.parseInt(AdUriParser.getQueryParameter(resizeParamsAsUri, "width"));
+    int height = Integer.parseInt(AdUriParser.getQueryParameter(resizeParamsAsUri, "height"));
+    int offsetX = Integer.parseInt(AdUriParser.getQueryParameter(resizeParamsAsUri, "offsetX"));
+    int offsetY = Integer.parseInt(AdUriParser.getQueryParameter(resizeParamsAsUri, "offsetY"));
     DisplayMetrics displayMetrics = applicationContext.getResources().getDisplayMetrics();
     this.screenMetrics = new ScreenMetrics(applicationContext, displayMetrics.density);
     screenMetrics.screenRect.set(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 public final class AdUriParser {
-  public enum AdEvent2 {
+  public enum AdEvent {
 
     onAdLoaded,
     onAdLog,
@@ -58,10 +58,10 @@ public final class AdUriParser {
    * Matching is exact and case-sensitive against the constant names. Returns null for an unknown
    * name or null input instead of throwing.
    */
-  private static AdEvent2 parseEvent(String event) {
-    AdEvent2 returnEvent = null;
+  private static AdEvent parseEvent(String event) {
+    AdEvent returnEvent = null;
     try {
-      returnEvent = AdEvent2.valueOf(event);
+      returnEvent = AdEvent.valueOf(event);
     } catch (IllegalArgumentException ex) {
 
     } catch (NullPointerException ex) {
@@ -71,7 +71,7 @@ public final class AdUriParser {
 
   }
 
-  public static AdEvent2 getAdEvent(String url) {
+  public static AdEvent getAdEvent(String url) {
     Uri uri = Uri.parse(url);
     String scheme = uri.getScheme();
     String format = uri.getHost();
@@ -79,7 +79,7 @@ public final class AdUriParser {
 
   }
 
-  public static String getQueryParameter2(String url, String key) {
+  public static String getQueryParameter(String url, String key) {
     Uri uri = Uri.parse(url);
     return uri.getQueryParameter(key);
   }

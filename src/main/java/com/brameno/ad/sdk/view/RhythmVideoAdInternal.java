@@ -55,7 +55,7 @@ public final class RhythmVideoAdInternal extends FrameLayout {
 	final class BridgeClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			AdUriParser.AdEvent2 event = AdUriParser.getAdEvent(url);
+			AdUriParser.AdEvent event = AdUriParser.getAdEvent(url);
 			if (event == null)
 				return false;
 			onBridgeEvent(event, url);
@@ -70,8 +70,8 @@ public final class RhythmVideoAdInternal extends FrameLayout {
 		}
 	}
 
-	void onBridgeEvent(AdUriParser.AdEvent2 event, String url) {
-		String target = AdUriParser.getQueryParameter2(url, "url");
+	void onBridgeEvent(AdUriParser.AdEvent event, String url) {
+		String target = AdUriParser.getQueryParameter(url, "url");
 		switch (event) {
 		case open:
 		case onAdClickThru:
@@ -100,16 +100,16 @@ public final class RhythmVideoAdInternal extends FrameLayout {
 		for (RhythmEvent rhythmEvent : RhythmEvent.values())
 			if (rhythmEvent.name().equals(name) && rhythmEvent != RhythmEvent.AdStopped && rhythmEvent != RhythmEvent.AdError)
 				ad.fire(rhythmEvent, new HashMap<String, String>());
-		if (event == AdUriParser.AdEvent2.onAdError)
+		if (event == AdUriParser.AdEvent.onAdError)
 			ad.onAdError(AdErrorCode.AD_ERROR);
-		if (event == AdUriParser.AdEvent2.onAdVideoComplete || event == AdUriParser.AdEvent2.onAdStopped
-				|| event == AdUriParser.AdEvent2.onAdSkipped || event == AdUriParser.AdEvent2.onAdUserClose
-				|| event == AdUriParser.AdEvent2.close || event == AdUriParser.AdEvent2.onAdError)
+		if (event == AdUriParser.AdEvent.onAdVideoComplete || event == AdUriParser.AdEvent.onAdStopped
+				|| event == AdUriParser.AdEvent.onAdSkipped || event == AdUriParser.AdEvent.onAdUserClose
+				|| event == AdUriParser.AdEvent.close || event == AdUriParser.AdEvent.onAdError)
 			end();
 	}
 
 	// The VAST tracking event of a bridge event
-	private static String vastKey(AdUriParser.AdEvent2 event) {
+	private static String vastKey(AdUriParser.AdEvent event) {
 		switch (event) {
 		case onAdImpression: return "Impression";
 		case onAdStarted: return "creativeView";
