@@ -172,8 +172,8 @@ public final class ConfigResolver {
             }
         }
 
-        if (success == true) {
-            values.put(variable, value.toString());
+        if (success) {
+            values.put(variable, value);
         }
         return success;
     }
@@ -206,7 +206,7 @@ public final class ConfigResolver {
      * Reloads the maps from AppSettings first. The caller's entries then overwrite same-named
      * values before resolving; a null map resolves with the stored values alone.
      */
-    public final String resolveWith(String str, boolean skipPlaceHolders, HashMap<String, String> map) {
+    public final String resolveWith(String str, boolean encode, HashMap<String, String> map) {
         loadSettings();
 
         if (map != null) {
@@ -215,7 +215,7 @@ public final class ConfigResolver {
             }
         }
 
-        return resolveText(str, skipPlaceHolders);
+        return resolveText(str, encode);
     }
 
     /**
@@ -223,10 +223,10 @@ public final class ConfigResolver {
      * their current values; a "variables" string that is not valid JSON returns the input
      * unchanged. Second, each "[name]" is looked up: reserved names stay as placeholders, an
      * override wins over the stored value when mapping is on, and locked names still present after
-     * that are blanked. With skipPlaceHolders the inserted values are URL-encoded. Example: values
+     * that are blanked. With encode the inserted values are URL-encoded. Example: values
      * {w: 320} turn "s=[w]&e=[eventName]" into "s=320&e=[eventName]".
      */
-    private String resolveText(String str, boolean skipPlaceHolders) {
+    private String resolveText(String str, boolean encode) {
         String result = str;
         try {
             String variableString = getValue("variables");
@@ -257,7 +257,7 @@ public final class ConfigResolver {
                 for (String txt : result.split("\\[")) {
                     String[] seq = txt.split("\\]");
                     if (seq.length > 0) {
-                        entry = seq[0].toString();
+                        entry = seq[0];
                         String finalEntry = wrapKey(entry);
                         boolean skip = reservedKeys.contains(entry);
                         if (skip) {
@@ -268,7 +268,7 @@ public final class ConfigResolver {
                         // placeholders that no override consumed.
                         if (!DeviceUtils.isBlank(entry) && (mappingEnabled && orientationOverrides.containsKey(entry))) {
                             String value = orientationOverrides.get(entry);
-                            if (skipPlaceHolders) {
+                            if (encode) {
                                 value = DeviceUtils.urlEncode(value);
                             }
                             result = result.replace(finalEntry, value);
@@ -276,7 +276,7 @@ public final class ConfigResolver {
 
                         if (!DeviceUtils.isBlank(entry) && values.containsKey(entry)) {
                             String value = values.get(entry).toString();
-                            if (skipPlaceHolders) {
+                            if (encode) {
                                 value = DeviceUtils.urlEncode(value);
                             }
                             result = result.replace(finalEntry, value);
@@ -359,7 +359,6 @@ public final class ConfigResolver {
                     addValue = true;
                     break;
             }
-            new StringBuilder(" ===========app developer=====  ").append(key).append(" is valid ").append(addValue);
             if (!addValue) {
                 continue;
             }
@@ -372,7 +371,7 @@ public final class ConfigResolver {
 
             if (keyObj != null && keyObj.has(key)) {
                 String lockType = keyObj.getString(key);
-                isLocked = (lockType.equals("yes") ? true : false);
+                isLocked = lockType.equals("yes");
             }
 
             String value = sdkVal.trim();
@@ -396,8 +395,6 @@ public final class ConfigResolver {
                     boolean cond1 = Pattern.matches("(\\d+(%|px)|false|no)", appValue);
                     boolean cond2 = Pattern.matches("(\\d+(%|px)|false|no)", sdkVal);
 
-                    new StringBuilder(" =========== value priority================ ").append("(\\d+(%|px)|false|no)")
-                            .append(" , ").append(appValue);
                     if (cond1 || cond2) {
                         appValue = "false";
                     } else {
@@ -447,9 +444,6 @@ public final class ConfigResolver {
     protected final void loadConfig() throws JSONException {
         loadSettings();
 
-        new StringBuilder("\nSDK hashmap : ").append(sdkValues.toString());
-        new StringBuilder("APP hashmap : ").append(appValues.toString());
-
         // Reserved names are seeded with their own names, so they are non-blank and no default
         // replaces them, and resolveText leaves their placeholders in place. "duration" is seeded
         // empty, so a default can fill it.
@@ -475,7 +469,6 @@ public final class ConfigResolver {
         if (!DeviceUtils.isBlank(formatValue)) {
             AppSettings.configFormatVersion = Double.parseDouble(formatValue);
         }
-        new StringBuilder("\nconfigFormatVersion : ").append(AppSettings.configFormatVersion);
 
         String masterConfigUrl = parser.getSetting("masterConfigUrl");
         if (!DeviceUtils.isBlank(masterConfigUrl)) {
@@ -486,9 +479,6 @@ public final class ConfigResolver {
         if (!DeviceUtils.isBlank(appConfigUrl)) {
             AppSettings.appConfigUrl = appConfigUrl;
         }
-
-        new StringBuilder("masterConfigUrl : ").append(AppSettings.masterConfigUrl);
-        new StringBuilder("appConfigUrl : ").append(AppSettings.appConfigUrl);
 
         String vastTemplate = parser.getSetting("vpaidTemplateUrl");
         if (!DeviceUtils.isBlank(vastTemplate)) {
@@ -505,9 +495,6 @@ public final class ConfigResolver {
             AppSettings.trackingUrl = trackingUrl;
         }
 
-        new StringBuilder("vpaidTemplateUrl : ").append(AppSettings.vpaidTemplateUrl);
-        new StringBuilder("vastVpaidJs : ").append(AppSettings.vastVpaidJs);
-
         String timeOutValue = parser.getSetting("nextConfigRequestTimeIntervalSeconds");
         if (!DeviceUtils.isBlank(timeOutValue)) {
             // Seconds become milliseconds: "30" gives 30000.0.
@@ -519,15 +506,10 @@ public final class ConfigResolver {
             AppSettings.adRequestTimeout = Double.parseDouble(timeOutValue) * 1000;
         }
 
-        new StringBuilder("nextConfigRequestTimeIntervalSeconds : ").append(AppSettings.configRequestInterval);
-        new StringBuilder("adRequestTimeoutSeconds : ").append(AppSettings.adRequestTimeout);
-
         String wrapperLimit = parser.getSetting("wrapperLevels");
         if (!DeviceUtils.isBlank(wrapperLimit)) {
             AppSettings.wrapperLevels = Integer.parseInt(wrapperLimit);
         }
-
-        new StringBuilder("wrapperLevels : ").append(AppSettings.wrapperLevels);
 
         parser.parseAdTypes();
 
@@ -640,15 +622,11 @@ public final class ConfigResolver {
 
         AppSettings.uiParams = parser.cachedSettings;
 
-        new StringBuilder("UI Params : ").append(AppSettings.getUiParams());
-
         parser.parseTrackingEvents("masterTracking");
         parser.parseTrackingEvents("appTracking");
-        new StringBuilder("TRACKING : ").append(AppSettings.getTrackingByEvent().toString());
 
         parser.parseAdMediation();
         parser.parseVastTrackingHeaders();
-        AppSettings.getExtras();
     }
 
     /**
@@ -694,7 +672,7 @@ public final class ConfigResolver {
             replaceInObject(value, referrer, key);
         } else if (value instanceof String) {
             String str = value.toString();
-            boolean encode = (str.startsWith("http:") || str.startsWith("https:")) ? true : false;
+            boolean encode = str.startsWith("http:") || str.startsWith("https:");
             // replace inside the current stored value so earlier replacements are kept
             String current = getRawValue(key);
             str = resolveText(str, encode);
@@ -732,7 +710,7 @@ public final class ConfigResolver {
         } else if (object instanceof JSONObject) {
             values.put(key, new JSONObject(val));
         } else if (object instanceof String) {
-            values.put(key, new String(val));
+            values.put(key, val);
         }
     }
 
@@ -780,10 +758,10 @@ public final class ConfigResolver {
                         String orientationKey = sdkValues.get("orientation");
 
                         if (deviceTypeObj.has(orientationKey)) {
-                            JSONObject orientationOvverides = deviceTypeObj.getJSONObject(orientationKey);
-                            for (Iterator<String> overrideKeys = orientationOvverides.keys(); overrideKeys.hasNext(); ) {
+                            JSONObject overrides = deviceTypeObj.getJSONObject(orientationKey);
+                            for (Iterator<String> overrideKeys = overrides.keys(); overrideKeys.hasNext(); ) {
                                 String overrideKey = overrideKeys.next();
-                                String overrideValue = orientationOvverides.getString(overrideKey);
+                                String overrideValue = overrides.getString(overrideKey);
                                 orientationOverrides.put(overrideKey, overrideValue);
                             }
                             mappingEnabled = true;
@@ -791,8 +769,6 @@ public final class ConfigResolver {
                     }
                 }
                 if (adObj.has("valueMapping")) {
-                    new StringBuilder(" ===========This key ").append(key).append(" needs valueMapping================ ")
-                            .append(adType);
                     mappingEnabled = true;
                     JSONObject valueMapping = adObj.getJSONObject("valueMapping");
                     parsedAdObj.put("valueMapping", valueMapping);
@@ -828,6 +804,5 @@ public final class ConfigResolver {
         mappingEnabled = false;
         orientationOverrides.clear();
         setValue(key, raw.toString());
-        new StringBuilder("======== mediation object==================== ").append(getRawValue(key));
     }
 }

@@ -62,7 +62,6 @@ public final class SettingsParser
 				}
 			}
 		}
-		new StringBuilder("Ad Type : ").append(AppSettings.adType);
 	}
     /**
      * Matching ignores case; the configured placement is trimmed but array entries are not.
@@ -120,10 +119,6 @@ public final class SettingsParser
 					JSONObject headers = event.getJSONObject("headers");					
 					trackingEvent.headers=parseStringMap(headers);
 				}
-				new StringBuilder("Tracking timeInterval  : ").append(trackingEvent.timeIntervalSec);
-				new StringBuilder("Tracking headers  : ").append(trackingEvent.headers);
-				new StringBuilder("Tracking type  : ").append(trackingEvent.type);
-				new StringBuilder("Tracking level  : ").append(trackingEvent.level);
 				//Fetching events and mapping them with url
 				JSONArray placement =event.getJSONArray("event");
 				// The same AdConfig instance goes under every event name, and its event field ends
@@ -211,8 +206,6 @@ public final class SettingsParser
                     if(headers != null)
                         trackingUrl.attributes= parseStringMap(headers);
 					trackingUrl.value = url;
-                    new StringBuilder("AdMediation url  macro replaced: ").append(trackingUrl.value);
-                    new StringBuilder("AdMediation headers  : ").append(trackingUrl.attributes);
 
                     trackingUrl.key = mediationId;
                     urls.add(trackingUrl);
@@ -220,7 +213,6 @@ public final class SettingsParser
                 // Replaced only when a slot is set; a blank slot leaves adMediationUrls as it was.
                 AppSettings.adMediationUrls=urls;
             }
-            new StringBuilder("AdMediationUrls : ").append(AppSettings.getAdMediationUrls().toString());
 		}
 	}
 
@@ -254,7 +246,6 @@ public final class SettingsParser
 			// to false.
 			if(settingsMap.containsKey("fullscreen")){
 				AppSettings.fullscreen = Boolean.parseBoolean(settingsMap.get("fullscreen").toString());
-				new StringBuilder("fullscreen : ").append(AppSettings.fullscreen);
 			}
 		} catch ( JSONException e ) {
     		e.printStackTrace();

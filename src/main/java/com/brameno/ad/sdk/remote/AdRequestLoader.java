@@ -126,12 +126,9 @@ public final class AdRequestLoader
 						urlConnection.setRequestProperty(key, property);
 					}
 
-					new StringBuilder().append(resolvedUrl).append("\n").append(requestHeaders.toString());
-					new StringBuilder("======Event tracking headers =================== ").append(requestHeaders);
-					// getResponseCode below is still evaluated and waits for the reply; the body
-					// is never read.
+					// getResponseCode below waits for the reply; the body is never read.
 					urlConnection.connect();
-					new StringBuilder("Tracking URL Response code").append(urlConnection.getResponseCode()).append(" - ").append(resolvedUrl);
+					urlConnection.getResponseCode();
 				}
 				catch (IOException e)
 				{
@@ -168,7 +165,7 @@ public final class AdRequestLoader
 		{
 			HttpURLConnection connection = (HttpURLConnection) new URL(buildRequestUrl).openConnection();
 			urlConnection=connection;
-			applyHeaders(connection,buildRequestUrl);
+			applyHeaders(connection);
 		}
 		catch (IOException e)
 		{
@@ -185,16 +182,14 @@ public final class AdRequestLoader
 	 * ConfigEntry's own attribute map is cleared, so every later request with it sends only the
 	 * default User-Agent.
 	 */
-	private void applyHeaders(URLConnection connection,String url) throws IOException{
+	private void applyHeaders(URLConnection connection) throws IOException{
 		if(mediationConfig !=null){
 			HashMap<String, String> reqHeaders = mediationConfig.attributes;
 			if(!keepHeaders){
 				reqHeaders.clear();
 			}
-			new StringBuilder("======admediation headers=================== ").append(reqHeaders);
 			if(reqHeaders!=null && !reqHeaders.isEmpty())
 			{
-				new StringBuilder().append(url).append("\n").append(reqHeaders.toString());
 				for(String key:reqHeaders.keySet())
 				{
 					connection.setRequestProperty(key, reqHeaders.get(key));
@@ -203,7 +198,6 @@ public final class AdRequestLoader
 			else
 			{
 				HashMap<String, String> defaultHeaders = AdRequestLoader.defaultHeaders();
-				new StringBuilder().append(url).append("\n").append(defaultHeaders.toString());
 				for(String key:defaultHeaders.keySet())
 				{
 					connection.setRequestProperty(key,defaultHeaders.get(key));
@@ -250,7 +244,6 @@ public final class AdRequestLoader
 			urlConnection.connect();
 
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
-			new StringBuilder("Response Code: ").append(urlConnection.getResponseCode());
 			parseResponse(bufferedInputStream);
 		}
 		catch (IOException e)
@@ -305,7 +298,6 @@ public final class AdRequestLoader
 				for(String key:groups.keySet())
 				{
 					boolean isMatching = Pattern.matches(key, host);
-					new StringBuilder("======Event tracking =================== ").append(host).append(" , ").append(key).append(" , ").append(isMatching);
 					if(isMatching)
 					{
 						headers = groups.get(key).properties;
@@ -341,7 +333,6 @@ public final class AdRequestLoader
 			HttpURLConnection urlConnection = null;
 			try
 			{
-				new StringBuilder("buildRequestUrl================ ").append(url);
 				urlConnection = (HttpURLConnection) loader.openConnection(url, callback);
 				if (urlConnection == null)
 				{

@@ -18,7 +18,6 @@ public final class LandingPageLoader implements Runnable {
 	@Override
 	public void run() {
 		String landingPage = this.intent.getStringExtra("url");
-		new StringBuilder("=================setUp landingPage==").append(landingPage.trim());
 		this.browserView.webView.loadUrl(landingPage.trim());
 	}
 }
