@@ -327,7 +327,6 @@ public final class AdResponseParser implements AdCallback{
     private void finishAd() {
 
 
-            AdRequestLoader adloader = adRequester;
 
             // end wrapper and pass the collected data to the loader
             videoSession = new VideoSession(mediaId, mediaUrl, duration);
@@ -366,7 +365,7 @@ public final class AdResponseParser implements AdCallback{
                 mediaResponse.noAd=true;
 
             saveXmlResponse();
-            adloader.listener.onAdLoaded(mediaResponse);
+            adRequester.listener.onAdLoaded(mediaResponse);
 
     }
 
@@ -462,7 +461,7 @@ public final class AdResponseParser implements AdCallback{
      */
     private void addUrl(HashMap<String, List<String>> trackingUrls, String url) {
 
-        if (!trackingUrls.containsKey(Integer.valueOf(currentDepth).toString())) {
+        if (!trackingUrls.containsKey(String.valueOf(currentDepth))) {
 
             trackingUrls.put(String.valueOf(currentDepth), new ArrayList<String>());
         }

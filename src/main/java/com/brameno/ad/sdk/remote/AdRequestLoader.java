@@ -344,11 +344,11 @@ public final class AdRequestLoader
 				// fraction of adRequestTimeout.
 				urlConnection.setReadTimeout((int) AppSettings.adRequestTimeout); 
 				int responseCode = urlConnection.getResponseCode();
-				if (responseCode == 200)
+				if (responseCode == HttpURLConnection.HTTP_OK)
 				{
-					BufferedInputStream bufferedinputstream = new BufferedInputStream(urlConnection.getInputStream());
+					BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-					loader.parseResponse(bufferedinputstream);
+					loader.parseResponse(bufferedInputStream);
 				}
 				else
 				{

@@ -62,7 +62,7 @@ public final class AdBrowserView extends FrameLayout {
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setSupportMultipleWindows(false);
 				// 在Jelly Bean以上去除严格的视频播放限制
-                if(android.os.Build.VERSION.SDK_INT >= 17){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
                 	webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 				}
                 // Bar height in pixels is 50 dp times screen density, e.g. 50 × 2.0 = 100 px; it

@@ -126,9 +126,9 @@ public final class AdResizer {
 
     }
 
-    // For an expand, the overlay itself is always MATCH_PARENT (-1).
-    FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-1, -1);
-    wrapInOverlay(layoutParams1, container);
+    // For an expand, the overlay itself is always MATCH_PARENT.
+    FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    wrapInOverlay(overlayParams, container);
 
 
   }
@@ -154,8 +154,7 @@ public final class AdResizer {
     Window window = ((Activity) adView.getContext()).getWindow();
     window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-    Window window1 = ((Activity) adView.getContext()).getWindow();
-    View v = window1.findViewById(android.R.id.content);
+    View v = window.findViewById(android.R.id.content);
     int statusBarHeight = v.getTop();
 
     if (scale == 1) {
@@ -355,9 +354,8 @@ public final class AdResizer {
         return true;
       }
     });
-    frameLayout.addView(adView, new FrameLayout.LayoutParams(-1, -1));
+    frameLayout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-    String s = "layoutParams (" + adParams.width + ", " + adParams.height + ") ";
     rootView.addView(frameLayout, adParams);
 
   }
@@ -423,8 +421,8 @@ public final class AdResizer {
   /**
    * Rounds to nearest. For example, 100 dp at density 2.625 gives 263 px.
    */
-  private static int dpToPx(float dp, Context paramContext) {
-    float density = paramContext.getResources().getDisplayMetrics().density;
+  private static int dpToPx(float dp, Context context) {
+    float density = context.getResources().getDisplayMetrics().density;
     return (int) (dp * density + 0.5F);
   }
 

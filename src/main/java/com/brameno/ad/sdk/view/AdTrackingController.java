@@ -90,10 +90,10 @@ public final class AdTrackingController {
 					}else if(expiry.equalsIgnoreCase("never")){
 						track = false;
 					}else{
-						Double expiryD = Double.parseDouble(expiry);					
-						if(current >= expiryD){
+						double expiryTime = Double.parseDouble(expiry);
+						if(current >= expiryTime){
 							track = true;
-						}else if(expiryD == 0){
+						}else if(expiryTime == 0){
 							track = true;
 						}else{
 							track = false;

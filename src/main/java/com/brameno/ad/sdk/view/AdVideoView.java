@@ -44,14 +44,14 @@ public final class AdVideoView extends FrameLayout implements MediaPlayer.OnComp
 	 * activity goes back.
 	 */
 	private void closeVideo(){
-        BrameNoAdActivity objActivity = (BrameNoAdActivity)this.getContext();
-        if(objActivity != null){
+        BrameNoAdActivity activity = (BrameNoAdActivity)this.getContext();
+        if(activity != null){
 
             if (dialog != null)
                 dialog.dismiss();
             mVideoView.stopPlayback();
 
-            objActivity.onBackPressed();
+            activity.onBackPressed();
         }
 	}
 
@@ -61,7 +61,7 @@ public final class AdVideoView extends FrameLayout implements MediaPlayer.OnComp
 	}
 
 	@Override
-	public final boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public final boolean onError(MediaPlayer player, int what, int extra) {
 		closeVideo();
 
 		return false;
