@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
@@ -210,7 +209,6 @@ public class UserLoginLogout extends Activity {
 				// "abc12" is rejected even with a bad address.
 				if (_dialogPassword.length() < 6) {
 					ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-					LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 					alertDialog.setTitle("Invalid Input");
 					// Setting Dialog Message
@@ -229,7 +227,6 @@ public class UserLoginLogout extends Activity {
 					}
 					else {
 						ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-						LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 						alertDialog.setTitle("Invalid Input");
 						// Setting Dialog Message
@@ -246,7 +243,6 @@ public class UserLoginLogout extends Activity {
 			}
 			else {
 				ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-				LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 				alertDialog.setTitle("Invalid Input");
 				
@@ -281,7 +277,6 @@ public class UserLoginLogout extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-			LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			pdia = new ProgressDialog(newContext);
 			pdia.setMessage("Logging you in!");
 			pdia.setCanceledOnTouchOutside(false);
@@ -335,7 +330,6 @@ public class UserLoginLogout extends Activity {
 						// dialog.
 						String err_message = jObject.getString("message") ;
 						ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-						LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 						alertDialog.setTitle("Invalid Access!");
 						// Setting Dialog Message
@@ -355,7 +349,6 @@ public class UserLoginLogout extends Activity {
 					}					
 					else if (jObject.has("error")) {
 						ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-						LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 						alertDialog.setTitle("Invalid Access!");
 						// Setting Dialog Message
@@ -435,7 +428,6 @@ public class UserLoginLogout extends Activity {
 				// Same six-character minimum as login, with a message stating the rule.
 				if (_dialogPassword.length() < 6) {
 					ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-					LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 					alertDialog.setTitle("Invalid Input");
 					// Setting Dialog Message
@@ -454,7 +446,6 @@ public class UserLoginLogout extends Activity {
 					}
 					else {
 						ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-						LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 						alertDialog.setTitle("Invalid Email ID");
 						// Setting Dialog Message
@@ -471,7 +462,6 @@ public class UserLoginLogout extends Activity {
 			}
 			else {
 				ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-				LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 				alertDialog.setTitle("Invalid Input");
 				
@@ -505,7 +495,6 @@ public class UserLoginLogout extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-			LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			pdia = new ProgressDialog(newContext);
 			pdia.setMessage("Setting up an account for you!");
 			pdia.setCanceledOnTouchOutside(false);
@@ -551,7 +540,6 @@ public class UserLoginLogout extends Activity {
 						String emailValidation = jObject.getString("error");
 						if (emailValidation.equals("Email already exists")) {
 							ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-							LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 							alertDialog.setTitle("Already Registered");
 							// Setting Dialog Message
@@ -566,10 +554,8 @@ public class UserLoginLogout extends Activity {
 							
 							pdia.dismiss();
 						}
-						String emailValidation1 = jObject.getString("error");
-						if (emailValidation1.equals("Not a valid email address")) {
+						if (emailValidation.equals("Not a valid email address")) {
 							ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-							LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 							alertDialog.setTitle("Invalid Email ID");
 							// Setting Dialog Message
@@ -589,7 +575,6 @@ public class UserLoginLogout extends Activity {
 						String message = jObject.getString("message");
 						if (message.equals("Emails with + sign are not allowed!")) {
 							ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-							LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 							alertDialog.setTitle("Email Not Allowed");
 							// Setting Dialog Message
@@ -612,7 +597,6 @@ public class UserLoginLogout extends Activity {
 					}
 					else if (jObject.has("error")) {
 						ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-						LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 						alertDialog.setTitle("Error!");
 						// Setting Dialog Message
@@ -658,7 +642,6 @@ public class UserLoginLogout extends Activity {
 						
 						// Shown after the spinner closes, so the two dialogs do not overlap.
 						ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-						LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 						alertDialog.setTitle("Keno");
 						// Setting Dialog Message
@@ -688,7 +671,7 @@ public class UserLoginLogout extends Activity {
 					final AlertDialog alertDialog = builder.create();
 					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							alertDialog.dismiss();
 						}
 					});
@@ -709,7 +692,6 @@ public class UserLoginLogout extends Activity {
 	 */
 	public void logoutUser() {
 		final ContextThemeWrapper newContext = new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light);
-		LayoutInflater li = (LayoutInflater) newContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		AlertDialog.Builder alert = new AlertDialog.Builder(newContext);
 
 		alert.setTitle("Logout?");
@@ -747,8 +729,8 @@ public class UserLoginLogout extends Activity {
 					}
 				});
 
-		AlertDialog alert11 = alert.create();
-		alert11.show();
+		AlertDialog alertDialog = alert.create();
+		alertDialog.show();
 	}
 	
 	/**
@@ -762,9 +744,6 @@ public class UserLoginLogout extends Activity {
 		}
 		catch(Exception e) {}
 		
-		if (Utils.sharedPreferences.getString("loginCheck", "" ).equals("facebook")) {
-			
-		}
 		Utils.editor.putString("prefEmailId", "");
 		Utils.editor.putString("prefUserId", "");
 		Utils.editor.putString("prefAccess_token","");
@@ -775,8 +754,8 @@ public class UserLoginLogout extends Activity {
 		Utils.editor.putString("availableTokens", "0");
 		// Resets only the Facebook-flow expiry keys; prefExpiresIn and prefSystemMillis keep their
 		// values.
-		Utils.editor.putLong("prefExpires_in", Long.valueOf(0));
-		Utils.editor.putLong("prefSystemMills", Long.valueOf(0));
+		Utils.editor.putLong("prefExpires_in", 0L);
+		Utils.editor.putLong("prefSystemMills", 0L);
 		Utils.editor.putString("referralCode", "");
 		Utils.editor.putString("prefFirstName", "");
 		Utils.editor.putString("prefLastName", "");
