@@ -60,8 +60,8 @@ public class SettingsActivity extends InstrumentedActivity {
 			pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 			String version = "v"+pInfo.versionName;
 			tv_appVersion_settings.setText(version);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		// Log event
@@ -82,7 +82,7 @@ public class SettingsActivity extends InstrumentedActivity {
 			@Override
 			public void onClick(View v) {
 				// Check network connectivity 
-				if (Utils.isNetworkAvailable(getApplicationContext().getApplicationContext())) {
+				if (Utils.isNetworkAvailable(getApplicationContext())) {
 					// Activity to show terms and condition
 					Intent i = new Intent(getApplicationContext(),
 							WebViewActivity.class);
@@ -103,7 +103,7 @@ public class SettingsActivity extends InstrumentedActivity {
 			@Override
 			public void onClick(View v) {
 				// Check network connectivity
-				if (Utils.isNetworkAvailable(getApplicationContext().getApplicationContext())) {
+				if (Utils.isNetworkAvailable(getApplicationContext())) {
 					// Activity to show privacy and policy
 					Intent i = new Intent(getApplicationContext(),
 							WebViewActivity.class);
@@ -143,17 +143,14 @@ public class SettingsActivity extends InstrumentedActivity {
 		super.onDestroy();
 		try {
 			unregisterReceiver(this.finishReceiver);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
 	private final class FinishReceiver extends BroadcastReceiver {
-		private FinishReceiver() {
-		}
-
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals("PERKKENO.ACTION_FINISH"))
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("PERKKENO.ACTION_FINISH"))
 				finish();
 		}
 	}

@@ -45,7 +45,6 @@ public class VersionCheckActivity extends InstrumentedActivity {
 			public void onClick(View v) {
 				// Launch PlayStore
 				try {
-					Intent playstoreIntent = new Intent();
 					Intent playstoreLauncherIntent = new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("market://details?id="

@@ -47,12 +47,12 @@ public class WebViewActivity extends InstrumentedActivity {
 		try {
 			pInfo = getApplicationContext().getPackageManager()
 					.getPackageInfo(getApplicationContext().getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e1) { }
+		} catch (PackageManager.NameNotFoundException e) { }
 
-		Intent getIntent = getIntent();
+		Intent launchIntent = getIntent();
 
-		url = getIntent.getExtras().getString("url");
-		title = getIntent.getExtras().getString("title");
+		url = launchIntent.getExtras().getString("url");
+		title = launchIntent.getExtras().getString("title");
 
 		if (title.length() > 0) {
 			getActionBar().setTitle(title);
@@ -61,17 +61,17 @@ public class WebViewActivity extends InstrumentedActivity {
 		}
 
 		// Check Intent for any notification id and device id
-		if (getIntent.hasExtra("notification_id") && getIntent.hasExtra("device_id")) {
+		if (launchIntent.hasExtra("notification_id") && launchIntent.hasExtra("device_id")) {
 			if (Utils.sharedPreferences.getString("prefUserId", "").length() > 0) {
 				// Get userid and execute PN service
 				new SendNotificationID()
-				.execute("uid="+ Utils.sharedPreferences.getString("prefUserId", "") +"&notification_id=" + getIntent.getExtras().getString("notification_id")
-						+ "&device_id=" + getIntent.getExtras().getString("device_id"));
+				.execute("uid="+ Utils.sharedPreferences.getString("prefUserId", "") +"&notification_id=" + launchIntent.getExtras().getString("notification_id")
+						+ "&device_id=" + launchIntent.getExtras().getString("device_id"));
 			} else {
 				// Execute PN service only with notification and device id
 				new SendNotificationID()
-				.execute("notification_id="+ getIntent.getExtras().getString("notification_id")
-						+ "&device_id=" + getIntent.getExtras().getString("device_id"));
+				.execute("notification_id="+ launchIntent.getExtras().getString("notification_id")
+						+ "&device_id=" + launchIntent.getExtras().getString("device_id"));
 			}
 		}
 
@@ -102,12 +102,12 @@ public class WebViewActivity extends InstrumentedActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} else if (url.startsWith("mailto:")) { // Open mail requested from applicaion
-					String[] blah_email = url.split("mailto:");
+					String[] emailParts = url.split("mailto:");
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL,
-							new String[] { blah_email[1] });
+							new String[] { emailParts[1] });
 					startActivity(emailIntent);
 				} else if (url.startsWith("market://")) { 
 					// Load PlayStore url inside app and finish the activity
@@ -115,9 +115,8 @@ public class WebViewActivity extends InstrumentedActivity {
 					view.loadUrl(url);
 					try {
 						Intent playstoreIntent = new Intent(
-								new Intent(
 										Intent.ACTION_VIEW,
-										Uri.parse(url)));
+										Uri.parse(url));
 						playstoreIntent
 								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(playstoreIntent);
@@ -197,13 +196,13 @@ public class WebViewActivity extends InstrumentedActivity {
 	public class SendNotificationID extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... idResponse) {
+		protected String doInBackground(String... query) {
 			String responseFromServer = null;
 			try {
 				// Get result from service
 				responseFromServer = webservice.getAPIResponse(
 						getApplicationContext(),
-						AppConstants.PN_NOTIFICATIONID_SEND + idResponse[0], ""); 
+						AppConstants.PN_NOTIFICATIONID_SEND + query[0], ""); 
 			} catch (Exception e) {
 			}
 			return responseFromServer;

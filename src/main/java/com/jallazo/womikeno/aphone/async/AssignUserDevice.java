@@ -33,8 +33,8 @@ public class AssignUserDevice extends AsyncTask<String, Void, String> {
 	 * pInfo stays null, doInBackground throws at pInfo.versionName, and the catch there ends the
 	 * task without a request.
 	 */
-	public AssignUserDevice(Context c) {
-		context = c;
+	public AssignUserDevice(Context context) {
+		this.context = context;
 		try {
 			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {

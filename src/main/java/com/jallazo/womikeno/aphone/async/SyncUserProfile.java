@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class SyncUserProfile extends AsyncTask<String, Void, String> {
     Context context;
 
-    public SyncUserProfile(Context cntxt) {
-        context = cntxt;
+    public SyncUserProfile(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -59,13 +59,13 @@ public class SyncUserProfile extends AsyncTask<String, Void, String> {
             JSONObject data = jObject.getJSONObject("data");
             JSONObject user = data.getJSONObject("user");
 
-            JSONObject krodJson = user.getJSONObject("keno_ticket_balance");
+            JSONObject ticketBalance = user.getJSONObject("keno_ticket_balance");
 
             String availablePoints = user.getString("available_perks");
             String pendingPoints = user.getString("pending_perks");
             String availableTokens = user.getString("available_tokens");
             // The ticket balance is only passed to Unity, never stored.
-            String ticktets = krodJson.getString("ticket_balance");
+            String tickets = ticketBalance.getString("ticket_balance");
 
             Utils.editor.putString("prefFirstName", user.getString("first_name"));
             Utils.editor.putString("prefLastName", user.getString("last_name"));
@@ -78,7 +78,7 @@ public class SyncUserProfile extends AsyncTask<String, Void, String> {
             Utils.editor.commit();
 
             // For example, available_perks "1200" and ticket_balance "5" send "1200@5".
-            UnityPlayerActivity.UnitySendMessage("UpdateUserData", availablePoints+"@"+ticktets);
+            UnityPlayerActivity.UnitySendMessage("UpdateUserData", availablePoints+"@"+tickets);
 
         } catch (Exception e) {
             e.printStackTrace();

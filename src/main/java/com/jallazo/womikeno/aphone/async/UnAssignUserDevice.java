@@ -29,8 +29,8 @@ public class UnAssignUserDevice extends AsyncTask<String, Void, String> {
 	 * device_id is read from the default SharedPreferences. If the package lookup fails, pInfo
 	 * stays null, and the catch in doInBackground ends the task.
 	 */
-	public UnAssignUserDevice(Context c) {
-		context = c;
+	public UnAssignUserDevice(Context context) {
+		this.context = context;
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		editor = sharedPreferences.edit();
 		try {
@@ -50,12 +50,12 @@ public class UnAssignUserDevice extends AsyncTask<String, Void, String> {
 			
 			// A DELETE carries no body, so the fields that AssignUserDevice sends as a form go
 			// into the query string, each value URL-encoded.
-			String getURL = AppConstants.ASSIGN_DEVICE + params[0] + "/devices.json?" + "product_identifier=" + AppConstants.DEVICE_TYPE 
+			String deleteUrl = AppConstants.ASSIGN_DEVICE + params[0] + "/devices.json?" + "product_identifier=" + AppConstants.DEVICE_TYPE 
 																+ "&access_token=" + URLEncoder.encode(params[0]) + "&device_id=" + URLEncoder.encode(sharedPreferences.getString("device_id", "")) 
 																+ "&version=" + URLEncoder.encode(pInfo.versionName) 
 																+ "&timestamp=" + Utils.getTimestamp();
 						
-			HttpDelete req = new HttpDelete(new URI(getURL));
+			HttpDelete req = new HttpDelete(new URI(deleteUrl));
 			req.setHeader("Device-Info", params[1]);
 			req.setHeader("User-Agent", Utils.getUserAgent());
 			client.execute(req);

@@ -90,10 +90,10 @@ public class MenuFragment extends Fragment {
 			NumberFormat formatter = new DecimalFormat("###,###,###");
 			int availablePoints = Integer.parseInt(Utils.sharedPreferences.getString("availablePoints", ""));
 			int availableTokens = Integer.parseInt(Utils.sharedPreferences.getString("availableTokens", ""));
-			String _formattedAvailablePoints = String.valueOf(formatter.format(availablePoints));
-			String _formattedAvailableTokens = String.valueOf(formatter.format(availableTokens));
-			spendTokenText.setText(_formattedAvailableTokens);
-			spendPointsText.setText(_formattedAvailablePoints);
+			String formattedAvailablePoints = formatter.format(availablePoints);
+			String formattedAvailableTokens = formatter.format(availableTokens);
+			spendTokenText.setText(formattedAvailableTokens);
+			spendPointsText.setText(formattedAvailablePoints);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
