@@ -101,15 +101,15 @@ public class BannerView extends RelativeLayout {
         if (listener != null) {listener.onAdImpression(BannerView.this);}
       }
 
-      @Override public void onAdViewLoaded(View _adView, int verticalGravity) {
+      @Override public void onAdViewLoaded(View view, int verticalGravity) {
         // A null view is reported as INTERNAL_ERROR, and any ad views already shown stay in place.
-        if (_adView == null) {
+        if (view == null) {
           Debug.v("banner adapter view is null");
           if (listener != null) {listener.onAdError(BannerView.this, AdErrorEvent.INTERNAL_ERROR);}
           return;
         }
 
-        adView = _adView;
+        adView = view;
         // The layout is cleared first so it never holds more than one ad view.
         removeAllViews();
         // center the adView horizontally in the layout

@@ -241,9 +241,9 @@ public class InstreamView extends RelativeLayout {
      */
     private VPAIDAdControllerListener getVPAIDAdControllerListener() {
     return new VPAIDAdControllerListener() {
-        @Override public void onAdClickThruWithURL(String s, boolean openInAdBrowser) {
+        @Override public void onAdClickThruWithURL(String url, boolean openInAdBrowser) {
             if (listener != null) {
-                listener.onAdClickThrough(s, openInAdBrowser);
+                listener.onAdClickThrough(url, openInAdBrowser);
             }
         }
 

@@ -93,7 +93,7 @@ public class AdController {
         } else {
             RelativeLayout layout = new RelativeLayout(context);
             layout.setBackgroundColor(Color.BLACK);
-            layout.addView(mraidView, new RelativeLayout.LayoutParams(-1, -1));
+            layout.addView(mraidView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             CloseButton close = new CloseButton(context, 50, 35, false);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -102,7 +102,7 @@ public class AdController {
             });
             layout.addView(close);
             fullScreen = layout;
-            ((ViewGroup) ((Activity) context).findViewById(android.R.id.content)).addView(layout, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup) ((Activity) context).findViewById(android.R.id.content)).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onAdStarted();
         }
         listener.onAdImpression();

@@ -38,7 +38,7 @@ public class CalendarEventCommand extends MraidCommand {
 		StringBuilder byDayList = new StringBuilder();
 		for (int i = 0; i < daysInWeek.length(); i++) {
 			int day = daysInWeek.optInt(i);
-			if (day >= 0 && day < 7) {
+			if (day >= 0 && day < DAYS_OF_WEEK.length) {
 				byDayList.append(DAYS_OF_WEEK[day]).append(",");
 			}
 		}
@@ -94,10 +94,10 @@ public class CalendarEventCommand extends MraidCommand {
 		}
 	}
 
-	private String joinNumbers(JSONArray daysInMonth) {
+	private String joinNumbers(JSONArray numbers) {
 		StringBuilder list = new StringBuilder();
-		for (int i = 0; i < daysInMonth.length(); i++) {
-			list.append(daysInMonth.optInt(i)).append(",");
+		for (int i = 0; i < numbers.length(); i++) {
+			list.append(numbers.optInt(i)).append(",");
 		}
 
 		if (list.length() > 0) {

@@ -89,7 +89,7 @@ public class ExpandCommand extends MraidCommand {
 				if (!mraidView.isOrientationLocked()) {
 					Activity activity = (Activity) mraidView.getContext();
 					mraidView.setPreviousScreenOrientation(activity.getRequestedOrientation());
-					((Activity) mraidView.getContext()).setRequestedOrientation(mraidView.getForcedOrientation());
+					activity.setRequestedOrientation(mraidView.getForcedOrientation());
 				}
 
 				Context context = mraidView.getContext();
@@ -100,14 +100,14 @@ public class ExpandCommand extends MraidCommand {
 				int adHeight;
 
 				if (width > 0 && width * dm.density < screenWidth && height > 0 && height * dm.density < screenHeight) {
-					adWidth = (int) ((float) width * dm.density);
-					adHeight = (int) ((float) height * dm.density);
+					adWidth = (int) (width * dm.density);
+					adHeight = (int) (height * dm.density);
 				} else {
 					final ExpandProperties expandProperties = mraidView.getExpandProperties();
 					if (expandProperties != null) {
 						// Properties set without a size keep the full screen
-						adWidth = expandProperties.width > 0 ? (int) ((float) expandProperties.width * dm.density) : LayoutParams.FILL_PARENT;
-						adHeight = expandProperties.height > 0 ? (int) ((float) expandProperties.height * dm.density) : LayoutParams.FILL_PARENT;
+						adWidth = expandProperties.width > 0 ? (int) (expandProperties.width * dm.density) : LayoutParams.FILL_PARENT;
+						adHeight = expandProperties.height > 0 ? (int) (expandProperties.height * dm.density) : LayoutParams.FILL_PARENT;
 						isCustomClose = expandProperties.useCustomClose;
 					} else {
 						adWidth = LayoutParams.FILL_PARENT;
@@ -118,7 +118,7 @@ public class ExpandCommand extends MraidCommand {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(adWidth, adHeight);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-				RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+				RelativeLayout.LayoutParams expansionParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
 
 				final RelativeLayout expansionLayout = new RelativeLayout(mraidView.getContext()) {
 					protected void onConfigurationChanged(Configuration newConfig) {
@@ -133,7 +133,7 @@ public class ExpandCommand extends MraidCommand {
 						}
 					}
 				};
-				expansionLayout.setLayoutParams(rl_params);
+				expansionLayout.setLayoutParams(expansionParams);
 
 				final RelativeLayout adLayout = new RelativeLayout(mraidView.getContext());
 				adLayout.setLayoutParams(lp);
@@ -141,10 +141,10 @@ public class ExpandCommand extends MraidCommand {
 				expansionLayout.addView(adLayout);
 
 				RelativeLayout parent = (RelativeLayout) mraidView.getParent();
-				final CloseButton closeBtn = isCustomClose ? new CloseButton(mraidView.getContext(), 50, 35, true) : new CloseButton(mraidView.getContext(), 50, 35, false);
+				final CloseButton closeBtn = new CloseButton(mraidView.getContext(), 50, 35, isCustomClose);
 
 				View.OnClickListener closeBtnListener;
-				final CustomCloseListener closeBtnCloseListener;
+				final CustomCloseListener customCloseListener;
 
 				if (StringUtils.isEmpty(url)) {
 					parent.removeView(mraidView);
@@ -160,7 +160,7 @@ public class ExpandCommand extends MraidCommand {
 						}
 					};
 
-					closeBtnCloseListener = new CustomCloseListener() {
+					customCloseListener = new CustomCloseListener() {
 						@Override
 						public void setCloseVisible(boolean visible) {
 							if (closeBtn != null) {
@@ -169,10 +169,10 @@ public class ExpandCommand extends MraidCommand {
 						}
 					};
 
-					mraidView.setMRAIDCustomCloseListener(closeBtnCloseListener);
+					mraidView.setMRAIDCustomCloseListener(customCloseListener);
 				} else {
 					final MraidListener outerListener = mraidView.getListener();
-					final MraidView inter = new MraidView(mraidView.getContext(), AdPlacementType.BANNER, new MraidListener() {
+					final MraidView expandedView = new MraidView(mraidView.getContext(), AdPlacementType.BANNER, new MraidListener() {
 						@Override
 						public void onReady() {
 						}
@@ -207,9 +207,9 @@ public class ExpandCommand extends MraidCommand {
 						}
 					}, mraidView.getProtocol(), adapterConfiguration);
 
-					inter.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-					adLayout.addView(inter);
-					inter.requestFocus();
+					expandedView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+					adLayout.addView(expandedView);
+					expandedView.requestFocus();
 
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						protected String loadContent(String... params) {
@@ -224,8 +224,8 @@ public class ExpandCommand extends MraidCommand {
 
 						protected void applyContent(String content) {
 							String htmlContent = injectMraidScript(content);
-							inter.loadHtmlContent(htmlContent, url);
-							inter.setExpandedViews(expansionLayout, adLayout, null, mraidView);
+							expandedView.loadHtmlContent(htmlContent, url);
+							expandedView.setExpandedViews(expansionLayout, adLayout, null, mraidView);
 						}
 
 						@Override
@@ -242,11 +242,11 @@ public class ExpandCommand extends MraidCommand {
 					closeBtnListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							inter.close();
+							expandedView.close();
 						}
 					};
 
-					closeBtnCloseListener = new CustomCloseListener() {
+					customCloseListener = new CustomCloseListener() {
 						@Override
 						public void setCloseVisible(boolean visible) {
 							if (closeBtn != null) {
@@ -255,7 +255,7 @@ public class ExpandCommand extends MraidCommand {
 						}
 					};
 
-					inter.setMRAIDCustomCloseListener(closeBtnCloseListener);
+					expandedView.setMRAIDCustomCloseListener(customCloseListener);
 				}
 
 				adLayout.addView(closeBtn);
