@@ -27,8 +27,8 @@ public class Base64Images
 	static Bitmap decodeBase64(String input) 
 	{
 	    byte[] decodedByte = Base64.decode(input, 0);
-	    Bitmap b = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
-	    return resizedBitmap(b);
+	    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+	    return resizedBitmap(bitmap);
 	}
 
 	/**

@@ -178,13 +178,13 @@ public class CBSPerkSecurity
 			try 
 			{
 				 Log.w(TAG,"14");
-	            String myURLString = args[0];
-	            Log.w(TAG,myURLString);
-				if(!myURLString.toLowerCase(Locale.getDefault()).contains("http://") && !myURLString.toLowerCase(Locale.getDefault()).contains("https://"))
-	            	myURLString = "http://"+myURLString;
-	            Log.w(TAG,myURLString);
+	            String urlString = args[0];
+	            Log.w(TAG,urlString);
+				if(!urlString.toLowerCase(Locale.getDefault()).contains("http://") && !urlString.toLowerCase(Locale.getDefault()).contains("https://"))
+	            	urlString = "http://"+urlString;
+	            Log.w(TAG,urlString);
 	            Log.w(TAG,"15");
-	            return checkAdBlock(myURLString);
+	            return checkAdBlock(urlString);
 			}
 			catch (Exception e) {e.printStackTrace();}
 			return false;
@@ -206,7 +206,7 @@ public class CBSPerkSecurity
 	 * Method that receive a URL and return the adBlock status
 	 * True is AdBlock is Detected.
 	 */
-	private final static boolean checkAdBlock(String _url)
+	private final static boolean checkAdBlock(String urlString)
 	{
 		// A 2xx status means not blocked. Any other status counts as blocked when the response has
 		// no headers or the body contains "black list", or when the status is 0 or 403 and the
@@ -217,7 +217,7 @@ public class CBSPerkSecurity
 		 Log.w(TAG,"17");		 		 
 		try 
 		{			 
-			URL url = new URL(_url);
+			URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -257,8 +257,8 @@ public class CBSPerkSecurity
             
             Log.w(TAG,"20");
             inReader.close();
-            String _responseString = sb.toString();
-            Log.w(TAG,_responseString);
+            String responseString = sb.toString();
+            Log.w(TAG,responseString);
             Log.w(TAG,"21");
             
             if ((nHttpStatusCode >= 200 && nHttpStatusCode < 300))
@@ -269,13 +269,13 @@ public class CBSPerkSecurity
             } else {
             	Log.w(TAG,"23");
             		
-            	if (_responseString != null){	            		
+            	if (responseString != null){	            		
             		Log.w(TAG,"24");
             		if (urlConnection.getHeaderFields().size() <=0){
             			Log.w(TAG,"25");
             			bResult = true;//no headers means adblocker is enabled
             		}
-            		else if (_responseString.toLowerCase(Locale.getDefault()).contains("black list")){
+            		else if (responseString.toLowerCase(Locale.getDefault()).contains("black list")){
             			Log.w(TAG,"26");
             			bResult = true;//block page
             		}
@@ -293,7 +293,7 @@ public class CBSPerkSecurity
 
 
             }
-            Log.w(TAG,"Code->"+nHttpStatusCode+"Result->"+_responseString+"size->"+urlConnection.getHeaderFields().size());
+            Log.w(TAG,"Code->"+nHttpStatusCode+"Result->"+responseString+"size->"+urlConnection.getHeaderFields().size());
             Log.w(TAG,"29");
         }catch(Exception e)
         {
@@ -348,10 +348,10 @@ public class CBSPerkSecurity
 	    		// check whether the URL can be reached
 	        	Log.w(TAG,"39_1");
 	            URL url = new URL("http://google.com");
-	            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-	            urlc.setConnectTimeout(10 * 1000);          // 10 s.
-	            urlc.connect();
-	            if (urlc.getResponseCode() == 200) 
+	            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	            connection.setConnectTimeout(10 * 1000);          // 10 s.
+	            connection.connect();
+	            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) 
 	            {
 	                Log.w(TAG, "Success !");
 	                return true;

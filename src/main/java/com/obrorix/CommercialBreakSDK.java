@@ -24,7 +24,7 @@ public class CommercialBreakSDK
         // Reset per-call settings to their defaults first, so options passed to an earlier call
         // never carry over into this one.
         CommercialBreakSDKActivity.m_nMaxAds = CommercialBreakSDKActivity.m_nDefaultMaxAds;
-        CommercialBreakSDKActivity.m_bIsClose_cutton = CommercialBreakSDKActivity.m_bIsClose_cuttonDefault;
+        CommercialBreakSDKActivity.m_bIsCloseButton = CommercialBreakSDKActivity.m_bIsCloseButtonDefault;
         CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreen = CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreenDefault;
 
         if (params != null && !params.isEmpty()) 
@@ -64,7 +64,7 @@ public class CommercialBreakSDK
                     // Boolean.valueOf yields true only for "true" in any case, so a value like
                     // "yes" or "1" turns the close button off.
                     boolean close_button = Boolean.valueOf(strCloseButton);
-                    CommercialBreakSDKActivity.m_bIsClose_cutton = close_button;
+                    CommercialBreakSDKActivity.m_bIsCloseButton = close_button;
                 }
             }
             catch(Exception ex) {
@@ -74,9 +74,9 @@ public class CommercialBreakSDK
             {
                 if (params.containsKey("show_countdown_screen"))
                 {
-                    String strshowCountdownScreen = String.valueOf(params.get("show_countdown_screen"));
+                    String strShowCountdownScreen = String.valueOf(params.get("show_countdown_screen"));
 
-                    boolean showCountdownScreen = Boolean.valueOf(strshowCountdownScreen);
+                    boolean showCountdownScreen = Boolean.valueOf(strShowCountdownScreen);
                     // Stored inverted, so any value other than "true" disables the countdown
                     // screen.
                     CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreen = !showCountdownScreen;

@@ -51,8 +51,8 @@ public class CommercialBreakSDKActivity extends Activity {
 	public static Activity m_activity;
 	public static int m_nDefaultMaxAds = 5;
 	public static int m_nMaxAds = m_nDefaultMaxAds;
-	public static boolean m_bIsClose_cuttonDefault = false;
-	public static boolean m_bIsClose_cutton = false;
+	public static boolean m_bIsCloseButtonDefault = false;
+	public static boolean m_bIsCloseButton = false;
 	public static boolean m_bIsDisabledShowCountdownScreenDefault = false;
 	public static boolean m_bIsDisabledShowCountdownScreen = false;
 
@@ -93,7 +93,7 @@ public class CommercialBreakSDKActivity extends Activity {
 			}
 		});
 
-		if (m_bIsClose_cutton)
+		if (m_bIsCloseButton)
 			addCloseButton();
 		if (m_bIsDisabledShowCountdownScreen)
 			loadWaterfall();

@@ -212,7 +212,7 @@ public class CommercialBreakSDKUtils {
                 }
 
             }
-        } catch (Exception exx) {
+        } catch (Exception e) {
         }
     }
 
@@ -597,7 +597,7 @@ public class CommercialBreakSDKUtils {
                             }
 
                             CommercialBreakSDKActivity.m_nDefaultMaxAds = max_ads;
-                            CommercialBreakSDKActivity.m_bIsClose_cuttonDefault = close_cutton;
+                            CommercialBreakSDKActivity.m_bIsCloseButtonDefault = close_cutton;
                             // The server sends "show"; the activity stores "disabled", so the
                             // value is inverted here.
                             CommercialBreakSDKActivity.m_bIsDisabledShowCountdownScreenDefault = !show_countdown_screen;
@@ -755,10 +755,10 @@ public class CommercialBreakSDKUtils {
     }
 
     // ---------------------------------------------------------------------------------------------------
-    static void trackEvent(String _eventName, Map<String, Object> parameters) {
+    static void trackEvent(String eventName, Map<String, Object> parameters) {
 
         if (m_callbackAdEvents != null) {
-            m_callbackAdEvents.onCommercialBreakSDKAdEvent(_eventName, parameters);
+            m_callbackAdEvents.onCommercialBreakSDKAdEvent(eventName, parameters);
         }
     }
 

@@ -87,13 +87,13 @@ static String m_identifier = "";
 							CommercialBreakSDKUtils.cbsLog("AdColonyS AdColonyS7");
 							// Close whichever ad activity was launched, checking the non-video one
 							// first. Both are cleared then, so the next ad finds only its own.
-							if (nadMarvelActivity != null) {
-								nadMarvelActivity.finish();
-							} else if (nadMarvelVideoActivity != null) {
-								nadMarvelVideoActivity.finish();
+							if (m_adMarvelActivity != null) {
+								m_adMarvelActivity.finish();
+							} else if (m_adMarvelVideoActivity != null) {
+								m_adMarvelVideoActivity.finish();
 							}
-							nadMarvelActivity = null;
-							nadMarvelVideoActivity = null;
+							m_adMarvelActivity = null;
+							m_adMarvelVideoActivity = null;
 							
 							// Closing is the only path that reports true; every failure path
 							// reports false.
@@ -104,7 +104,7 @@ static String m_identifier = "";
 						public void onAdmarvelActivityLaunched(
 								AdMarvelActivity adMarvelActivity, AdMarvelInterstitialAds adMarvelInterstitialAds) {
 							CommercialBreakSDKUtils.cbsLog("AdColonyS AdColonyS8");
-							nadMarvelActivity = adMarvelActivity;
+							m_adMarvelActivity = adMarvelActivity;
 						
 							
 						}
@@ -114,7 +114,7 @@ static String m_identifier = "";
 								AdMarvelVideoActivity adMarvelVideoActivity, AdMarvelInterstitialAds adMarvelInterstitialAds) {
 
 							CommercialBreakSDKUtils.cbsLog("AdColonyS AdColonyS9");
-							nadMarvelVideoActivity = adMarvelVideoActivity;
+							m_adMarvelVideoActivity = adMarvelVideoActivity;
 							
 						}
 
@@ -141,8 +141,8 @@ static String m_identifier = "";
 
 	
 
-	private static AdMarvelActivity nadMarvelActivity = null;
-	private static AdMarvelVideoActivity nadMarvelVideoActivity = null;
+	private static AdMarvelActivity m_adMarvelActivity = null;
+	private static AdMarvelVideoActivity m_adMarvelVideoActivity = null;
 	
 	
 	 /**

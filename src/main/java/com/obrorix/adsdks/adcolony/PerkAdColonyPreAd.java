@@ -32,8 +32,8 @@ public class PerkAdColonyPreAd {
 	 * shown. From init means the current cycle is a preload with no caller waiting, so finishAd
 	 * reports nothing.
 	 */
-	boolean m_bIsInProccess = false;
-	boolean m_bIsAdAvaiable = false;
+	boolean m_bIsInProcess = false;
+	boolean m_bIsAdAvailable = false;
 	boolean m_bIsFromInit = false;
 	String m_strIdentifier;
 	String m_strUrl;
@@ -60,11 +60,11 @@ AdSDKCallback m_callback;
 		m_strIdentifier = strIdentifier;
 		m_strUrl = strUrl;
 		m_callback = callback;
-		if(m_bIsAdAvaiable){
+		if(m_bIsAdAvailable){
 			
 			// The cached ad is used up either way, so a failed display still leads to a fresh
 			// request.
-			m_bIsAdAvaiable = false;
+			m_bIsAdAvailable = false;
 		
 		if (m_adMarvelInterstitialAds.isInterstitialAdAvailable()) {
             CommercialBreakSDKUtils.cbsLog("AdColonyP showAd1");
@@ -114,8 +114,8 @@ AdSDKCallback m_callback;
 				m_adMarvelAd = adMarvelAd;
 			  
 			  // The ad is held until showAd; this request cycle is over.
-			  m_bIsInProccess = false;
-			  m_bIsAdAvaiable = true;
+			  m_bIsInProcess = false;
+			  m_bIsAdAvailable = true;
 			
 		}
 		
@@ -125,8 +125,8 @@ AdSDKCallback m_callback;
 			
 			CommercialBreakSDKUtils.cbsLog("admarvel onFailedToReceiveInterstitialAd");
 			
-			m_bIsInProccess = false;
-			m_bIsAdAvaiable = false;
+			m_bIsInProcess = false;
+			m_bIsAdAvailable = false;
 			
 
 			finishAd(false);
@@ -198,8 +198,8 @@ AdSDKCallback m_callback;
 			AdMarvelUtils.initialize((Activity) CommercialBreakSDKUtils.m_context, params);
 			
 			CommercialBreakSDKUtils.cbsLog("AdColonyP requestAd");	
-		m_bIsInProccess = true;
-		m_bIsAdAvaiable = false;
+		m_bIsInProcess = true;
+		m_bIsAdAvailable = false;
 		m_bIsFromInit = true;
 		m_strIdentifier = strIdentifier;
 		m_strUrl = strUrl;
@@ -293,9 +293,9 @@ AdSDKCallback m_callback;
 			// A request starts only when none is outstanding, nothing is cached and no shown ad
 			// plays. The current flag is returned, so this call still returns false after
 			// starting one.
-			if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
+			if (m_bIsAdAvailable == false && m_bIsInProcess == false && m_bIsFromInit) {
 				requestAd(m_strIdentifier, m_strUrl);
 			}
-			return m_bIsAdAvaiable;
+			return m_bIsAdAvailable;
 		}
 }

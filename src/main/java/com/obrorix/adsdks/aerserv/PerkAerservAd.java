@@ -34,14 +34,14 @@ public class PerkAerservAd {
     }
 
     /**
-     * The interstitial is killed before the callback runs. b is true only for AD_DISMISSED.
+     * The interstitial is killed before the callback runs. bIsFinished is true only for AD_DISMISSED.
      */
-    private static void finishAd(boolean b){
+    private static void finishAd(boolean bIsFinished){
         CommercialBreakSDKUtils.cbsLog("AerservS finishAd");
         if(aerServInterstitial != null){
             aerServInterstitial.kill();
         }
-        m_callback.onAdFinished(b);
+        m_callback.onAdFinished(bIsFinished);
     }
 
 

@@ -23,11 +23,11 @@ public class PerkAerservPreAd {
     static RelativeLayout m_parentView;
 
     /**
-     * m_bIsInProccess means a request is pending. m_bIsAdAvaiable means PRELOAD_READY arrived and
+     * m_bIsInProcess means a request is pending. m_bIsAdAvailable means PRELOAD_READY arrived and
      * the ad has not been shown. m_bIsFromInit is set by requestAd and cleared by showAd.
      */
-    static boolean m_bIsInProccess;
-    static boolean m_bIsAdAvaiable;
+    static boolean m_bIsInProcess;
+    static boolean m_bIsAdAvailable;
     static boolean m_bIsFromInit;
     static String m_strIdentifier;
 
@@ -39,7 +39,7 @@ public class PerkAerservPreAd {
         m_strIdentifier = identifier;
 
         // With nothing ready, the caller gets false at once, and finishAd starts a new request.
-        if(!m_bIsAdAvaiable || aerServInterstitial == null) {
+        if(!m_bIsAdAvailable || aerServInterstitial == null) {
             CommercialBreakSDKUtils.cbsLog("AerservP Aerserv showAd3");
             finishAd(false);
             return;
@@ -52,7 +52,7 @@ public class PerkAerservPreAd {
                 try {
                     CommercialBreakSDKUtils.cbsLog("AerservP Aerserv showAd1");
                     // Cleared before show so the same preloaded ad is never shown twice.
-                    m_bIsAdAvaiable = false;
+                    m_bIsAdAvailable = false;
                     // If neither AD_IMPRESSION nor VIDEO_START arrives within 10 seconds, the
                     // force stop ends the ad with false.
                     startTimerForceStop();
@@ -66,7 +66,7 @@ public class PerkAerservPreAd {
         });
     }
 
-    private static void finishAd(boolean b){
+    private static void finishAd(boolean bIsFinished){
         CommercialBreakSDKUtils.cbsLog("AerservP Aerserv finishAd");
         // While preloading no caller is waiting, so a failure neither calls back nor requests
         // again. Otherwise every AD_FAILED would start another request at once.
@@ -81,7 +81,7 @@ public class PerkAerservPreAd {
         }
 
         if(m_callback != null){
-            m_callback.onAdFinished(b);
+            m_callback.onAdFinished(bIsFinished);
 
         }
 
@@ -113,8 +113,8 @@ public class PerkAerservPreAd {
         }
 
         CommercialBreakSDKUtils.cbsLog("AerservP Aerserv requestAd");
-        m_bIsInProccess = true;
-        m_bIsAdAvaiable = false;
+        m_bIsInProcess = true;
+        m_bIsAdAvailable = false;
         // No caller is waiting until the next showAd clears this.
         m_bIsFromInit = true;
         m_strIdentifier = placementId;
@@ -132,8 +132,8 @@ public class PerkAerservPreAd {
                     /** Called if the ad fails to load.*/
                     case AD_FAILED:
                         CommercialBreakSDKUtils.cbsLog("AerservP AD_FAILED");
-                        m_bIsInProccess = false;
-                        m_bIsAdAvaiable = false;
+                        m_bIsInProcess = false;
+                        m_bIsAdAvailable = false;
                         finishAd(false);
                         break;
                     case AD_CLICKED:
@@ -155,15 +155,15 @@ public class PerkAerservPreAd {
                     // AD_LOADED clears the pending flag but does not make the ad available; only
                     // PRELOAD_READY does.
                     case AD_LOADED:
-                        m_bIsInProccess = false;
+                        m_bIsInProcess = false;
                         CommercialBreakSDKUtils.cbsLog("AerservP AD_LOADED");
                         break;
 
                     /**Called if the preloaded ad is ready to be displayed. */
                     case PRELOAD_READY:
                         CommercialBreakSDKUtils.cbsLog("AerservP PRELOAD_READY");
-                        m_bIsInProccess = false;
-                        m_bIsAdAvaiable = true;
+                        m_bIsInProcess = false;
+                        m_bIsAdAvailable = true;
                         break;
                     /** The video has started playing. */
                     case VIDEO_START:
@@ -174,7 +174,7 @@ public class PerkAerservPreAd {
 
                     case VC_READY:
                         CommercialBreakSDKUtils.cbsLog("AerservP VC_READY");
-                        m_bIsInProccess = false;
+                        m_bIsInProcess = false;
                         break;
 
                     case VC_REWARDED:
@@ -227,10 +227,10 @@ public class PerkAerservPreAd {
      * request starts, and this call still returns false.
      */
     public static boolean isAdAvailable(){
-        if(m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit){
+        if(m_bIsAdAvailable == false && m_bIsInProcess == false && m_bIsFromInit){
             requestAd(m_strIdentifier);
         }
-        return m_bIsAdAvaiable;
+        return m_bIsAdAvailable;
     }
 
 

@@ -67,12 +67,12 @@ public class PerkFANAd {
     /**
      * The ad is destroyed before the callback runs, so the callback must not use it.
      */
-    private static void finishAd(boolean b){
+    private static void finishAd(boolean bIsFinished){
         CommercialBreakSDKUtils.cbsLog("FANS finishAd");
         if(adViewInterstitialAd != null){
             adViewInterstitialAd.destroy();
         }
-        m_callback.onAdFinished(b);
+        m_callback.onAdFinished(bIsFinished);
     }
 
     //FAN

@@ -18,8 +18,8 @@ public class PerkFANPreAd {
 
     static AdSDKCallback m_callback;
 
-    static boolean m_bIsInProccess;
-    static boolean m_bIsAdAvaiable;
+    static boolean m_bIsInProcess;
+    static boolean m_bIsAdAvailable;
     static boolean m_bIsFromInit;
     static String m_strIdentifier;
     static String m_strUrl;
@@ -33,9 +33,9 @@ public class PerkFANPreAd {
         m_strUrl = url;
         m_callback = callback;
 
-        if(m_bIsAdAvaiable){
+        if(m_bIsAdAvailable){
             // Cleared before show so one loaded ad is shown only once.
-            m_bIsAdAvaiable = false;
+            m_bIsAdAvailable = false;
             CommercialBreakSDKActivity.m_activity.runOnUiThread( new Runnable() {
                 @Override
                 public void run() {
@@ -50,8 +50,8 @@ public class PerkFANPreAd {
 
     public static void requestAd(String identifier, String url) {
         CommercialBreakSDKUtils.cbsLog("FANP requestAd");
-        m_bIsInProccess = true;
-        m_bIsAdAvaiable = false;
+        m_bIsInProcess = true;
+        m_bIsAdAvailable = false;
         m_bIsFromInit = true;
         m_strIdentifier = identifier;
         m_strUrl = url;
@@ -67,15 +67,15 @@ public class PerkFANPreAd {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                m_bIsInProccess = false;
-                m_bIsAdAvaiable = false;
+                m_bIsInProcess = false;
+                m_bIsAdAvailable = false;
                 finishAd(false);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                m_bIsInProccess = false;
-                m_bIsAdAvaiable = true;
+                m_bIsInProcess = false;
+                m_bIsAdAvailable = true;
             }
 
             @Override
@@ -97,7 +97,7 @@ public class PerkFANPreAd {
         adViewInterstitialAd.loadAd();
     }
 
-    private static void finishAd(boolean b){
+    private static void finishAd(boolean bIsFinished){
         CommercialBreakSDKUtils.cbsLog("FANP finishAd");
         if(adViewInterstitialAd != null){
             adViewInterstitialAd.destroy();
@@ -107,7 +107,7 @@ public class PerkFANPreAd {
         if(m_bIsFromInit){
             return;
         }
-        m_callback.onAdFinished(b);
+        m_callback.onAdFinished(bIsFinished);
         // After reporting, loading of the next ad begins with the saved identifier and url.
         requestAd(m_strIdentifier, m_strUrl);
     }
@@ -147,10 +147,10 @@ public class PerkFANPreAd {
      * call still returns false.
      */
     public static boolean isAdAvailable(){
-        if(m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit){
+        if(m_bIsAdAvailable == false && m_bIsInProcess == false && m_bIsFromInit){
             requestAd(m_strIdentifier, m_strUrl);
         }
-        return m_bIsAdAvaiable;
+        return m_bIsAdAvailable;
     }
 
     //FAN

@@ -211,11 +211,11 @@ public class PerkIMAAd {
                                 if (adContainer.getParent() != null)
                                     break;
 
-                                RelativeLayout.LayoutParams adViewLayoutParams1 =
+                                RelativeLayout.LayoutParams containerParams =
                                         new RelativeLayout.LayoutParams(
                                                 RelativeLayout.LayoutParams.MATCH_PARENT,
                                                 RelativeLayout.LayoutParams.MATCH_PARENT);
-                                m_parentView.addView(adContainer, adViewLayoutParams1);
+                                m_parentView.addView(adContainer, containerParams);
                                 RelativeLayout.LayoutParams adViewLayoutParams =
                                         new RelativeLayout.LayoutParams(
                                                 RelativeLayout.LayoutParams.MATCH_PARENT,

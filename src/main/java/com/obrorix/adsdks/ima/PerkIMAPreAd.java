@@ -27,7 +27,7 @@ public class PerkIMAPreAd {
 
     static RelativeLayout m_parentView;
 
-    static boolean m_bIsInProccess;
+    static boolean m_bIsInProcess;
 
     static boolean m_bIsFromInit;
 
@@ -42,7 +42,7 @@ public class PerkIMAPreAd {
     private static AdDisplayContainer mAdDisplayContainer;
     private static AdsManager mAdsManager;
 
-    static boolean m_bIsAdAvaiable;
+    static boolean m_bIsAdAvailable;
 
     static String m_strIdentifier;
     static String m_strUrl;
@@ -50,13 +50,13 @@ public class PerkIMAPreAd {
     static CountDownTimer m_countDownTimer;
 
     public static void requestAd(String identifier, String url) {
-        m_bIsInProccess = true;
+        m_bIsInProcess = true;
         m_bIsFromInit = true;
 
         m_strIdentifier = identifier;
         m_strUrl = url;
         // A refresh replaces the unplayed ad, which is no longer available
-        m_bIsAdAvaiable = false;
+        m_bIsAdAvailable = false;
         if (mAdsManager != null) {
             mAdsManager.destroy();
             mAdsManager = null;
@@ -144,7 +144,7 @@ public class PerkIMAPreAd {
 
             @Override
             public void onError() {
-                m_bIsInProccess = false;
+                m_bIsInProcess = false;
                 if (mIsAdDisplayed) {
                     for (VideoAdPlayer.VideoAdPlayerCallback callback : mAdCallbacks) {
                         callback.onError();
@@ -154,7 +154,7 @@ public class PerkIMAPreAd {
 
             @Override
             public void onCompleted() {
-                m_bIsInProccess = false;
+                m_bIsInProcess = false;
                 if (mIsAdDisplayed) {
                     for (VideoAdPlayer.VideoAdPlayerCallback callback : mAdCallbacks) {
                         callback.onEnded();
@@ -170,7 +170,7 @@ public class PerkIMAPreAd {
                 new AdErrorEvent.AdErrorListener() {
                     @Override
                     public void onAdError(AdErrorEvent error) {
-                        m_bIsInProccess = false;
+                        m_bIsInProcess = false;
                         CommercialBreakSDKUtils.cbsLog("IMAP error " + error.getError().getMessage());
                         PerkIMAPreAd.finishAd(false);
                     }
@@ -204,14 +204,14 @@ public class PerkIMAPreAd {
         m_callback = callback;
         CommercialBreakSDKUtils.cbsLog("IMAP Init");
 
-        if(m_bIsAdAvaiable)
+        if(m_bIsAdAvailable)
         {
-            m_bIsAdAvaiable = false;
-            RelativeLayout.LayoutParams adViewLayoutParams1 =
+            m_bIsAdAvailable = false;
+            RelativeLayout.LayoutParams containerParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
-            m_parentView.addView(adContainer, adViewLayoutParams1);
+            m_parentView.addView(adContainer, containerParams);
             RelativeLayout.LayoutParams adViewLayoutParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -260,7 +260,7 @@ public class PerkIMAPreAd {
             @Override
             public void onAdError(AdErrorEvent err) {
                 CommercialBreakSDKUtils.cbsLog("IMAP onAdError " + err.getError().getMessage());
-                m_bIsInProccess = false;
+                m_bIsInProcess = false;
                 PerkIMAPreAd.finishAd(false);
             }
         });
@@ -273,11 +273,11 @@ public class PerkIMAPreAd {
 
                             case LOADED:
 
-                               m_bIsInProccess = false;
-                               m_bIsAdAvaiable = true;
+                               m_bIsInProcess = false;
+                               m_bIsAdAvailable = true;
                                 break;
                             case ALL_ADS_COMPLETED:
-                                m_bIsInProccess = false;
+                                m_bIsInProcess = false;
                                 // AdEventType.ALL_ADS_COMPLETED fires when the ads management is done.
                                 if (mAdsManager != null) {
                                     mAdsManager.destroy();
@@ -321,12 +321,12 @@ public class PerkIMAPreAd {
 
     public static boolean isAdAvailable()
     {
-        if(!m_bIsAdAvaiable && !m_bIsInProccess && m_bIsFromInit)
+        if(!m_bIsAdAvailable && !m_bIsInProcess && m_bIsFromInit)
         {
             requestAd(m_strIdentifier, m_strUrl);
         }
 
-        return m_bIsAdAvaiable;
+        return m_bIsAdAvailable;
     }
 
 }

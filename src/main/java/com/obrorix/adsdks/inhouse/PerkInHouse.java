@@ -136,7 +136,7 @@ public class PerkInHouse {
 				adViewInHouse.setMediaController(null);
 				adViewInHouse.setVideoURI(Uri.parse(m_video));
 				adViewInHouse.start();
-			} catch(Exception ec) {}
+			} catch(Exception e) {}
 
 			// Created now but hidden, so the end card page is already loaded when playback
 			// completes.
@@ -271,11 +271,11 @@ public class PerkInHouse {
 					}
 					else if(url.startsWith("mailto:"))
 					{
-						String[] blah_email = url.split("mailto:");
+						String[] emailParts = url.split("mailto:");
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						emailIntent.setType("text/plain");
-						emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[]{blah_email[1]});
+						emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[]{emailParts[1]});
 						CommercialBreakSDKUtils.m_context.startActivity(emailIntent);
 					}
 					else if(url.startsWith("market://") || url.startsWith("https://play.google.com/store/apps/details?id="))

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Preloading variant: requestAd fetches the ad and prepares a MediaPlayer on a SurfaceView ahead
- * of time, and showAd only attaches the surface and starts playback. m_bIsInProccess is set while
- * a request runs; m_bIsAdAvaiable is set once the player is prepared.
+ * of time, and showAd only attaches the surface and starts playback. m_bIsInProcess is set while
+ * a request runs; m_bIsAdAvailable is set once the player is prepared.
  */
 public class PerkPreInHouse {
 
@@ -42,8 +42,8 @@ public class PerkPreInHouse {
     static String m_strIdentifier;
     static String m_strUrl;
     static boolean m_bIsFromInit = false;
-    static boolean m_bIsAdAvaiable = false;
-    static boolean m_bIsInProccess = false;
+    static boolean m_bIsAdAvailable = false;
+    static boolean m_bIsInProcess = false;
 
     static CountDownTimer m_countDownTimer;
 
@@ -57,10 +57,10 @@ public class PerkPreInHouse {
         m_parentView = parentView;
         m_callback = callback;
 
-        // Show Avaiable Ad
-        if (m_bIsAdAvaiable) {
+        // Show Available Ad
+        if (m_bIsAdAvailable) {
             // Cleared before showing so the same prepared player is never handed out twice.
-            m_bIsAdAvaiable = false;
+            m_bIsAdAvailable = false;
             CommercialBreakSDKActivity.m_activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -91,8 +91,8 @@ public class PerkPreInHouse {
 
     public static void requestAd(String strIdentifier, String strUrl) {
         CommercialBreakSDKUtils.cbsLog("InHouseP requestAd");
-        m_bIsInProccess = true;
-        m_bIsAdAvaiable = false;
+        m_bIsInProcess = true;
+        m_bIsAdAvailable = false;
         m_bIsFromInit = true;
         m_strIdentifier = strIdentifier;
         m_strUrl = strUrl;
@@ -134,10 +134,10 @@ public class PerkPreInHouse {
      * returns false for this call; the result only turns true after onPrepared.
      */
     public static boolean isAdAvailable() {
-        if(!m_bIsAdAvaiable && !m_bIsInProccess) {
+        if(!m_bIsAdAvailable && !m_bIsInProcess) {
             requestAd(m_strIdentifier, m_strUrl);
         }
-        return m_bIsAdAvaiable;
+        return m_bIsAdAvailable;
     }
 
     private static void finishAd(boolean isFinished) {
@@ -185,7 +185,7 @@ public class PerkPreInHouse {
     private static void loadInHouse() {
         CommercialBreakSDKUtils.cbsLog("InHouseP loadInHouse");
 
-        // This path leaves m_bIsInProccess true, so isAdAvailable will not start another request;
+        // This path leaves m_bIsInProcess true, so isAdAvailable will not start another request;
         // the hourly timer will.
         if (m_video.length() < 1) {
             finishAd(false);
@@ -228,8 +228,8 @@ public class PerkPreInHouse {
                     public void onPrepared(MediaPlayer mediaplayer) {
                         CommercialBreakSDKUtils.cbsLog("InHouseP setOnPreparedListener");
                         // Success: no request in flight and an ad ready for showAd.
-                        m_bIsInProccess = false;
-                        m_bIsAdAvaiable = true;
+                        m_bIsInProcess = false;
+                        m_bIsAdAvailable = true;
                     }
                 });
 
@@ -245,8 +245,8 @@ public class PerkPreInHouse {
                         CommercialBreakSDKUtils.cbsLog("InHouseP setOnErrorListener");
                         // Clearing both flags lets the next isAdAvailable call start a new
                         // request.
-                        m_bIsInProccess = false;
-                        m_bIsAdAvaiable = false;
+                        m_bIsInProcess = false;
+                        m_bIsAdAvailable = false;
                         finishAd(false);
                         return false;
                     }
@@ -393,11 +393,11 @@ public class PerkPreInHouse {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         CommercialBreakSDKUtils.m_context.startActivity(intent);
                     } else if (url.startsWith("mailto:")) {
-                        String[] blah_email = url.split("mailto:");
+                        String[] emailParts = url.split("mailto:");
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         emailIntent.setType("text/plain");
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{blah_email[1]});
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailParts[1]});
                         CommercialBreakSDKUtils.m_context.startActivity(emailIntent);
                     } else if (url.startsWith("market://") || url.startsWith("https://play.google.com/store/apps/details?id=")) {
                         view.loadUrl(url);

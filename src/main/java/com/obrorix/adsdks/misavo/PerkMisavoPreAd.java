@@ -24,8 +24,8 @@ import java.util.Set;
  */
 public class PerkMisavoPreAd {
 
-	static boolean m_bIsInProccess;
-	static boolean m_bIsAdAvaiable;
+	static boolean m_bIsInProcess;
+	static boolean m_bIsAdAvailable;
 	static boolean m_bIsFromInit;
 	static CountDownTimer m_countDownTimer;
 
@@ -48,8 +48,8 @@ public class PerkMisavoPreAd {
 		
 		// The flag is cleared before playing so one loaded ad is never shown twice. With nothing
 		// loaded, the caller gets onAdFinished(false) straight away.
-		if (m_bIsAdAvaiable) {
-			m_bIsAdAvaiable = false;
+		if (m_bIsAdAvailable) {
+			m_bIsAdAvailable = false;
 
 			CommercialBreakSDKActivity.m_activity.runOnUiThread(new Runnable() {
 				@Override
@@ -80,8 +80,8 @@ public class PerkMisavoPreAd {
 	public static void requestAd(final String identifier, String url) {
 		CommercialBreakSDKUtils.cbsLog("MisavoP " + "requestAd");
 		// Marks a load as running so isAdAvailable does not start a second one.
-		m_bIsInProccess = true;
-		m_bIsAdAvaiable = false;
+		m_bIsInProcess = true;
+		m_bIsAdAvailable = false;
 
 		m_bIsFromInit = true;
 		m_strIdentifier = identifier;
@@ -167,8 +167,8 @@ public class PerkMisavoPreAd {
 	private static final VPAIDEventListener AdLoadedEvent = new VPAIDEventListener() {
 		@Override
 		public void onEvent(VPAIDEvent event) {
-			m_bIsInProccess = false;
-			m_bIsAdAvaiable = true;
+			m_bIsInProcess = false;
+			m_bIsAdAvailable = true;
 		}
 	};
 
@@ -201,19 +201,19 @@ public class PerkMisavoPreAd {
 	private static final VPAIDEventListener AdErrorEvent = new VPAIDEventListener() {
 		@Override
 		public void onEvent(VPAIDEvent event) {
-			m_bIsInProccess = false;
-			m_bIsAdAvaiable = false;
+			m_bIsInProcess = false;
+			m_bIsAdAvailable = false;
 			finishAd(false);
 		}
 	};
 
 	public static boolean isAdAvailable() {
 		// Requests only when nothing is loaded or loading and no shown ad plays. The request does
-		// not set m_bIsAdAvaiable, so this still returns false while it loads.
-		if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
+		// not set m_bIsAdAvailable, so this still returns false while it loads.
+		if (m_bIsAdAvailable == false && m_bIsInProcess == false && m_bIsFromInit) {
 			requestAd(m_strIdentifier, m_strUrl);
 		}
-		return m_bIsAdAvaiable;
+		return m_bIsAdAvailable;
 	}
 
 }

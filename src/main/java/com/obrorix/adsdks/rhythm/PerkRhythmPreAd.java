@@ -17,8 +17,8 @@ import java.util.HashMap;
  */
 public class PerkRhythmPreAd {
 
-	static boolean m_bIsInProccess;
-	static boolean m_bIsAdAvaiable;
+	static boolean m_bIsInProcess;
+	static boolean m_bIsAdAvailable;
 	static boolean m_bIsFromInit;
 	static CountDownTimer m_countDownTimer;
 
@@ -37,8 +37,8 @@ public class PerkRhythmPreAd {
 
 		// The flag is cleared before playing so a loaded ad plays once. With nothing loaded, the
 		// caller gets onAdFinished(false) at once.
-		if (m_bIsAdAvaiable) {
-			m_bIsAdAvaiable = false;
+		if (m_bIsAdAvailable) {
+			m_bIsAdAvailable = false;
 			// startAd is posted to the UI thread.
 			CommercialBreakSDKActivity.m_activity.runOnUiThread(new Runnable() {
 				@Override
@@ -53,8 +53,8 @@ public class PerkRhythmPreAd {
 
 	public static void requestAd(final String identifier, String url) {
 		CommercialBreakSDKUtils.cbsLog("RhythmP " + "requestAd");
-		m_bIsInProccess = true;
-		m_bIsAdAvaiable = false;
+		m_bIsInProcess = true;
+		m_bIsAdAvailable = false;
 
 		m_bIsFromInit = true;
 		m_strIdentifier = identifier;
@@ -71,8 +71,8 @@ public class PerkRhythmPreAd {
 			public void onEvent(RhythmEvent event, HashMap<String, String> map) {
 				CommercialBreakSDKUtils.cbsLog("RhythmP" + "onAdLoaded"
 						+ event.toString());
-				m_bIsInProccess = false;
-				m_bIsAdAvaiable = true;
+				m_bIsInProcess = false;
+				m_bIsAdAvailable = true;
 			}
 		};
 
@@ -82,8 +82,8 @@ public class PerkRhythmPreAd {
 			public void onEvent(RhythmEvent event, HashMap<String, String> map) {
 				CommercialBreakSDKUtils.cbsLog("RhythmP" + "onAdError"
 						+ event.toString());
-				m_bIsInProccess = false;
-				m_bIsAdAvaiable = false;
+				m_bIsInProcess = false;
+				m_bIsAdAvailable = false;
 				// finishAd runs before the error code is read, so the code below only logs and
 				// never changes the result.
 				finishAd(false);
@@ -113,8 +113,8 @@ public class PerkRhythmPreAd {
 						+ event.toString());
 				// After a stop, both flags are cleared so the next isAdAvailable or finishAd loads
 				// a fresh ad.
-				m_bIsInProccess = false;
-				m_bIsAdAvaiable = false;
+				m_bIsInProcess = false;
+				m_bIsAdAvailable = false;
 				finishAd(true);
 			}
 		};
@@ -187,10 +187,10 @@ public class PerkRhythmPreAd {
 	public static boolean isAdAvailable() {
 		// Requests only when nothing is loaded or loading and no shown ad plays. It returns false
 		// until AdLoaded sets the flag.
-		if (m_bIsAdAvaiable == false && m_bIsInProccess == false && m_bIsFromInit) {
+		if (m_bIsAdAvailable == false && m_bIsInProcess == false && m_bIsFromInit) {
 			requestAd(m_strIdentifier, m_strUrl);
 		}
-		return m_bIsAdAvaiable;
+		return m_bIsAdAvailable;
 	}
 
 }

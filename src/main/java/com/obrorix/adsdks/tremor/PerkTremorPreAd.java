@@ -15,12 +15,12 @@ import com.tremorvideo.sdk.android.videoad.TremorVideo;
 public class PerkTremorPreAd {
 
 	static final int TREMORVIDEO_REQUEST_CODE = 0xBEEF;
-	static boolean m_bIsAdAvaiable = false;
+	static boolean m_bIsAdAvailable = false;
 	/**
 	 * True from requestAd until adReady or adComplete arrives. isAdAvailable uses it to avoid
 	 * starting a second request.
 	 */
-	static boolean m_bIsInProccess = false;
+	static boolean m_bIsInProcess = false;
 	static CountDownTimer m_countDownTimer;
 	static String m_strIdentifier;
 	static String m_strUrl;
@@ -37,9 +37,9 @@ public class PerkTremorPreAd {
 		m_strUrl = strUrl;
 		m_callback = callback;
 		m_bIsFromInit = false;
-		if(m_bIsAdAvaiable){
+		if(m_bIsAdAvailable){
 			// Cleared before showing so the same prefetched ad is not shown twice.
-			m_bIsAdAvaiable = false;
+			m_bIsAdAvailable = false;
 			CommercialBreakSDKActivity.m_activity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
@@ -63,8 +63,8 @@ public class PerkTremorPreAd {
 
 	public static void requestAd(String strIdentifier, String strUrl){
 		CommercialBreakSDKUtils.cbsLog("TremorP  requestAd");
-		m_bIsInProccess = true;
-		m_bIsAdAvaiable = false;
+		m_bIsInProcess = true;
+		m_bIsAdAvailable = false;
 		m_strIdentifier = strIdentifier;
 		m_strUrl = strUrl;
 		m_bIsFromInit = true;
@@ -77,10 +77,10 @@ public class PerkTremorPreAd {
 			}
 			/** Called when ad is ready **/
 			public void adReady(boolean ready) {
-				m_bIsInProccess = false;
+				m_bIsInProcess = false;
 				CommercialBreakSDKUtils.cbsLog("TremorP adReady");
 				/* Remember whether a prefetched ad can be shown later */
-				m_bIsAdAvaiable = ready;
+				m_bIsAdAvailable = ready;
 				if(!ready){
 					CommercialBreakSDKUtils.cbsLog("TremorP adReady3");
 					finishAd(false);
@@ -88,7 +88,7 @@ public class PerkTremorPreAd {
 			}
 			/** Called when video completes **/
 			public void adComplete(boolean success, int cuePoint) {
-				m_bIsInProccess = false;
+				m_bIsInProcess = false;
 				CommercialBreakSDKUtils.cbsLog("TremorP adComplete");
 				finishAd(success);
 			}
@@ -158,10 +158,10 @@ public class PerkTremorPreAd {
 	 * failure.
 	 */
 	public static boolean isAdAvailable(){
-		if(!m_bIsAdAvaiable&&!m_bIsInProccess&&m_bIsFromInit){
+		if(!m_bIsAdAvailable&&!m_bIsInProcess&&m_bIsFromInit){
 			requestAd(m_strIdentifier, m_strUrl);
 		}
-		return m_bIsAdAvaiable;
+		return m_bIsAdAvailable;
 	}
 
 }

@@ -75,7 +75,7 @@ public class InHouseTest {
 	@Test
 	public void preloadedAdPlaysInTheNextBreak() throws Exception {
 		startBreak("inhouse-cached");
-		Host.await(() -> shown[0] == 0 && PerkPreInHouse.m_bIsAdAvaiable);
+		Host.await(() -> shown[0] == 0 && PerkPreInHouse.m_bIsAdAvailable);
 
 		startBreak("inhouse-cached");
 		Host.await(() -> PerkPreInHouse.mediaPlayer.isPlaying());
