@@ -25,7 +25,7 @@ public final class DisplayEventTracking {
                 JSONObject trackingEventJson = trackingEventArray.getJSONObject(i);
 
                 DisplayEventTracking displayEventTracking = new DisplayEventTracking();
-                displayEventTracking.always = trackingEventJson.getString("always").equals("true") ? true:false;
+                displayEventTracking.always = trackingEventJson.getString("always").equals("true");
 
                 displayEventTracking.bridgeScheme = trackingEventJson.getString("bridgeScheme").trim();
 
