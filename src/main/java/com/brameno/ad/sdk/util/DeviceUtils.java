@@ -206,11 +206,10 @@ public final class DeviceUtils {
 		return result;
 	}
 
-	public static Point getScreenSize(Context con) {
-		Display display = null;
+	public static Point getScreenSize(Context context) {
 		Point size = new Point();
 		// The context must be an Activity, otherwise the cast throws ClassCastException.
-		display = ((Activity) con).getWindowManager().getDefaultDisplay();
+		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		display.getSize(size);
 		return size;
 	}
@@ -328,10 +327,10 @@ public final class DeviceUtils {
 		return nativeOrientation;
 	}
 
-	public static void setOrientation(Context con, int value) {
+	public static void setOrientation(Context context, int value) {
 		// A context that is not an Activity throws here. The null check only covers a null
 		// context.
-		Activity activity = (Activity) con;
+		Activity activity = (Activity) context;
 		if (activity != null) {
 			activity.setRequestedOrientation(value);
 		}
